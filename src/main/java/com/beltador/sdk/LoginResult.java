@@ -1,0 +1,68 @@
+package com.beltador.sdk;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class LoginResult extends NSDKResult {
+    private String token;
+    private String openId = null;
+
+    /**
+     * The token is stored URL-encoded as UTF-8, so "a+b=c" becomes "a%2Bb%3Dc". If encoding fails,
+     * the raw token stays.
+     */
+    public LoginResult(int errCode, String token, String openId, String msg) {
+        super(errCode, msg);
+        this.token = token;
+
+        if (token != null) {
+            try {
+                this.token = URLEncoder.encode(token, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                Log.e("Yourapp", "UnsupportedEncodingException");
+            }
+        }
+        this.openId = openId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    /**
+     * Stores the value as given, without the encoding the constructor applies.
+     */
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    /**
+     * Unlike the base class, showToast is not written.
+     */
+    @Override
+    public String toJson() {
+        Map<String, String> headers = new HashMap<>();
+
+        headers.put("errCode", String.valueOf(errCode));
+        headers.put("msg", msg);
+        headers.put("token", token);
+        headers.put("openId", openId);
+        headers.put("extension", extension);
+        JSONObject json = new JSONObject(headers);
+        return json.toString();
+    }
+}
