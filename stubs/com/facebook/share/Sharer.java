@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the social service's share result (Facebook SDK, which can't be had here).
+ */
+package com.facebook.share;
+
+public interface Sharer {
+    class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}
