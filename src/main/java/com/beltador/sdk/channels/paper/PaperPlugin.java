@@ -74,8 +74,9 @@ public class PaperPlugin implements INSDK {
 	@Override
 	public void init(Activity activity, INSDKListener paramINSDKListener) {
 		Log.i(TAG, "init");
-		// The listener is only stored. No method in this class calls it back.
+		// The listener is handed on to Share, which reports each share result to it.
 		this.mListener = paramINSDKListener;  
+		Share.getIntance().init(activity, paramINSDKListener);
 
 
 	}

@@ -1,0 +1,37 @@
+package com.beltador.androidplugin.ExpansionFile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.os.Environment;
+
+import com.beltador.androidplugin.PluginTestCase;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+public class ExpansionFileManagerTest extends PluginTestCase {
+
+    @Test
+    public void obbFilesAreNamedFromTheVersionAndCopiedToTheAppFolder() throws Exception {
+        ExpansionFileManager manager = new ExpansionFileManager(activity);
+        assertEquals("main.1.com.beltador.androidplugin.obb", manager.getMainExpansionFileName());
+        assertEquals("patch.1.com.beltador.androidplugin.obb", manager.getPatchExpansionFileName());
+
+        File shared = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.beltador.androidplugin");
+        shared.mkdirs();
+        byte[] data = new byte[40000];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        try (FileOutputStream out = new FileOutputStream(new File(shared, manager.getMainExpansionFileName()))) {
+            out.write(data);
+        }
+        manager.moveObb2Cache();
+        File target = activity.getExternalFilesDir("obb");
+        assertArrayEquals(data, Files.readAllBytes(new File(target, manager.getMainExpansionFileName()).toPath()));
+        assertFalse(new File(target, manager.getPatchExpansionFileName()).exists());
+    }
+}
