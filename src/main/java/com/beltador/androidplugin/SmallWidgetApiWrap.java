@@ -88,8 +88,8 @@ public class SmallWidgetApiWrap {
     public static String getAllWidgetIdListByAlarmTypeAndFunc(int alarm,int type, int func) {
         Context context = PluginApplication.getInstance();
         if (context != null) {
-            // Arguments pass through in the order alarm, type, func.
-            List<Integer> idsList = WidgetIdsManager.INSTANCE.getLocalPreferencesIdListByAlarmAndTypeAndFunc(alarm,type,func,context);
+            // The manager takes type, func, then the alarm id.
+            List<Integer> idsList = WidgetIdsManager.INSTANCE.getLocalPreferencesIdListByAlarmAndTypeAndFunc(type,func,alarm,context);
             return listToJsonString(idsList);
         }
         return "[]";

@@ -107,12 +107,18 @@ abstract class BaseWidgetProvider : AppWidgetProvider() {
         logD("base life onReceive, action is $action", "BaseWidget")
         if (action == ProviderAction.JUMP_INTO_APP_ACTION.value) {
             logD("onReceive Base jump into app")
+        } else if (action == ProviderAction.UPDATE_ACTION.value) {
+            val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+            updateAppWidget(context, AppWidgetManager.getInstance(context), appWidgetId)
         }
     }
 
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
+        for (appWidgetId in appWidgetIds) {
+            updateAppWidget(context, appWidgetManager, appWidgetId)
+        }
     }
 
     override fun onAppWidgetOptionsChanged(

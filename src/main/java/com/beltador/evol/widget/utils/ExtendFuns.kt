@@ -77,6 +77,38 @@ fun Context.isPortrait():Boolean {
     return isPortrait
 }
 
+fun Any.logD(message: String, tag: String) = message.logD(tag)
+
+@JvmName("isNetworkReachableOf")
+fun isNetworkReachable(context: Context) = context.isNetworkReachable()
+
+@JvmName("isTabletOf")
+fun isTablet(context: Context) = context.isTablet()
+
+@JvmName("isPortraitOf")
+fun isPortrait(context: Context) = context.isPortrait()
+
+// resources looked up by name; 0 (or a transparent colour) when there is none
+fun Context.getDrawableId(name: String?): Int = resources.getIdentifier(name, "drawable", packageName)
+
+@JvmName("getDrawableIdOf")
+fun getDrawableId(context: Context, name: String?) = context.getDrawableId(name)
+
+fun Context.getId(name: String?): Int = resources.getIdentifier(name, "id", packageName)
+
+fun Context.getColor(name: String?): Int {
+    val id = resources.getIdentifier(name, "color", packageName)
+    return if (id == 0) 0 else getColor(id)
+}
+
+@JvmName("getColorOf")
+fun getColor(context: Context, name: String?) = context.getColor(name)
+
+fun getString(context: Context, name: String?): String {
+    val id = context.resources.getIdentifier(name, "string", context.packageName)
+    return if (id == 0) "" else context.getString(id)
+}
+
 // bitmap
 
 /**

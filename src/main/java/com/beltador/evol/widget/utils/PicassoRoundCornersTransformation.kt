@@ -7,7 +7,7 @@ import com.squareup.picasso.Transformation
 class PicassoRoundCornersTransformation(val radius: Int) : Transformation {
     override fun transform(source: Bitmap): Bitmap {
         return try {
-            val output = source.roundBitmap(radius)
+            val output = source.roundBitmap(radius.toFloat())
             // Picasso requires recycling the source when a new bitmap is returned; recycling a
             // returned source would break it.
             if (source != output) {

@@ -33,7 +33,7 @@ class AlarmData {
                     typeIcon = clip.typeIcon,
                     tags = clip.tags,
                 ),
-                index = index,
+                guid = index,
                 timelineBeginTime = timelineBeginTime,
                 timelineEndTime = timelineEndTime,
                 repeatIntervalNum = repeatIntervalNum,
@@ -63,7 +63,7 @@ class AlarmData {
                     typeIcon = clip.clipTypeIcon,
                     tags = clip.clipTags,
                 ),
-                index = index,
+                guid = index,
                 timelineBeginTime = timelineBeginTime,
                 timelineEndTime = timelineEndTime,
                 repeatIntervalNum = repeatIntervalNum,
@@ -80,7 +80,7 @@ class AlarmData {
                     val clip = this.clips[i]
                     val nextClip = this.clips[i+1]
                     if (nextClip.clipTimelineBeginTime < clip.clipTimelineEndTime) {
-                        clip.setTimelineEndTime(nextClip.clipTimelineBeginTime)
+                        clip.timelineEndTime = nextClip.clipTimelineBeginTime
                         this.clips[i] = clip
                     }
                 }
@@ -214,7 +214,7 @@ class AlarmData {
                                 lastTimeStamp = timeStamps.removeLast()
                             } else {
                                 if (stampPriority >= validClip.clipPriority) {
-                                    (validClip as AlarmViewClip).setTimelineEndTime(lastTimeStamp)
+                                    (validClip as AlarmViewClip).timelineEndTime = lastTimeStamp
                                     break
                                 }
                                 lastTimeStamp = timeStamps.removeLast()
@@ -369,7 +369,7 @@ class AlarmData {
                         // kept.
                         if (nextClip.clipGuid == lastClip.clipGuid) {
                             if (nextClip.clipTimelineBeginTime == lastClip.clipTimelineEndTime) {
-                                (lastClip as AlarmViewClip).setTimelineEndTime(nextClip.clipTimelineEndTime)
+                                (lastClip as AlarmViewClip).timelineEndTime = nextClip.clipTimelineEndTime
                                 continue
                             } else {
                                 uclips.add(lastClip)

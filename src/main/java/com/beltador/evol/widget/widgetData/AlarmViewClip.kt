@@ -16,54 +16,54 @@ class AlarmViewClip (
     val repeatIntervalNum: Int,
 ) : IAlarmClip {
 
-    override fun getClipAlarmID(): Long = clip.timeRemindId
+    override val clipAlarmID: Long get() = clip.timeRemindId
 
-    override fun getClipBeginTime(): Double = clip.beginTime
+    override val clipBeginTime: Double get() = clip.beginTime
 
-    override fun getClipEndTime(): Double = clip.endTime
+    override val clipEndTime: Double get() = clip.endTime
 
-    override fun getClipDisplayTime(): Double = clip.displayTime
+    override val clipDisplayTime: Double get() = clip.displayTime
 
-    override fun getClipOnTime(): Double = clip.onTime
+    override val clipOnTime: Double get() = clip.onTime
 
     /**
      * A null sideText becomes "", so this implementation never returns null.
      */
-    override fun getClipSideText(): String = clip.sideText ?: ""
+    override val clipSideText: String get() = clip.sideText ?: ""
 
-    override fun getClipResourceType(): String {
+    override val clipResourceType: String get() {
         return clip.resourceType
     }
 
-    override fun getClipNextRepeatInterval(): Long {
+    override val clipNextRepeatInterval: Long get() {
         return clip.repeatInterval
     }
 
-    override fun getClipPriority(): Int {
+    override val clipPriority: Int get() {
         return clip.priority
     }
 
-    override fun getClipTypeIcon(): String {
+    override val clipTypeIcon: String get() {
         return clip.typeIcon
     }
 
-    override fun getClipTags(): ArrayList<WidgetTimerRemindTag> {
-        return clip.tags
+    override val clipTags: ArrayList<WidgetTimerRemindTag> get() {
+        return clip.tags ?: arrayListOf()
     }
 
-    override fun getClipGuid(): Int {
+    override val clipGuid: Int get() {
         return guid
     }
 
-    override fun getClipTimelineBeginTime(): Double {
+    override val clipTimelineBeginTime: Double get() {
         return timelineBeginTime
     }
 
-    override fun getClipTimelineEndTime(): Double {
+    override val clipTimelineEndTime: Double get() {
         return timelineEndTime
     }
 
-    override fun getClipRepeatIntervalNum(): Int {
+    override val clipRepeatIntervalNum: Int get() {
         return repeatIntervalNum
     }
 

@@ -13,7 +13,7 @@ object EvolWidgetRepository : BaseRepository() {
      * Creates the API service from url on each call, then requests imageName. Suspends, so it must
      * run in a coroutine.
      */
-    suspend fun getImageBitmapStr(context: Context?, url: String?, imageName: String?): ResponseBody {
+    suspend fun getImageBitmapStr(context: Context, url: String, imageName: String): ResponseBody {
         val apiService = RetrofitManager.createService(context, url, EvolWidgetApiService::class.java)
         return apiService.getBitMapString(imageName)
     }

@@ -3,23 +3,23 @@ package com.beltador.evol.widget.widgetData
 import java.util.ArrayList
 
 /**
- * AlarmViewClip formats these Double times as epoch seconds. getClipSideText is nullable, so
+ * AlarmViewClip formats these Double times as epoch seconds. clipSideText is nullable, so
  * implementations may return null.
  */
 interface IAlarmClip {
-    fun getClipBeginTime(): Double
-    fun getClipEndTime(): Double
-    fun getClipDisplayTime(): Double
-    fun getClipOnTime(): Double
-    fun getClipSideText(): String?
-    fun getClipPriority(): Int
-    fun getClipResourceType(): String
-    fun getClipNextRepeatInterval(): Long
-    fun getClipTypeIcon(): String
-    fun getClipTags(): ArrayList<WidgetTimerRemindTag>
-    fun getClipAlarmID(): Long
-    fun getClipGuid(): Int
-    fun getClipTimelineBeginTime():Double
-    fun getClipTimelineEndTime():Double
-    fun getClipRepeatIntervalNum(): Int
+    val clipBeginTime: Double
+    val clipEndTime: Double
+    val clipDisplayTime: Double
+    val clipOnTime: Double
+    val clipSideText: String?
+    val clipPriority: Int
+    val clipResourceType: String
+    val clipNextRepeatInterval: Long
+    val clipTypeIcon: String
+    val clipTags: ArrayList<WidgetTimerRemindTag>
+    val clipAlarmID: Long
+    val clipGuid: Int
+    val clipTimelineBeginTime: Double
+    val clipTimelineEndTime: Double
+    val clipRepeatIntervalNum: Int
 }

@@ -3,6 +3,6 @@ package com.beltador.evol.widget.widgetData
 data class WidgetIdsLocalData(
     val widgetType: Int,
     val widgetFunc: Int,
-    val ids: List<Int>,
-    val mapAlarmIds: Map<Int, List<Long>>
+    val ids: MutableList<Int>,
+    val mapAlarmIds: MutableMap<Int, MutableList<Long>>
 )

@@ -28,8 +28,8 @@ object WidgetLocalDataRepository : BaseRepository() {
         // This searches every type and function, and the first guid match in list order wins.
         if (guid.isEmpty()) { return null }
         return WidgetHelper.getCardWidgetInfos(context)?.
-        flatMap { it.functions }.
-        flatMap { it.widgets }.
+        flatMap { it.functions }?.
+        flatMap { it.widgets }?.
         firstOrNull { guid == it.guid }
     }
 

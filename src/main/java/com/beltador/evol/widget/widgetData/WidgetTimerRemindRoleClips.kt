@@ -14,7 +14,7 @@ data class WidgetTimerRemindRoleClips(
     var curTimeRemindClipList: List<WidgetTimerRemindClip>,
     var nextTimeRemindClipList: List<WidgetTimerRemindClip>,
     var nextTimeRemindClipListSortByBeginTime: List<WidgetTimerRemindClip>,
-    var timeRemindCountMap: Map<Long, Int>,
+    var timeRemindCountMap: MutableMap<Long, Int>,
     var calculate7DayBeginTime: Double,
     var calculate7DayEndTime: Double
 )

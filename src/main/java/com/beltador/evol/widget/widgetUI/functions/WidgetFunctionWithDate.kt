@@ -127,13 +127,13 @@ class WidgetFunctionWithDate(widgetLocalData: WidgetLocal?, appWidgetId: Int, co
                     // resource and the catch below never call it.
                     views.setImageViewBitmapAndMatrixByRetrofit(
                         context = context,
-                        bitmapId = imgViewId,
-                        errorRes = errorDefaultImgRes,
-                        imgName = imageName,
-                        dataModel = DateWidgetModel(),
+                        viewId = imgViewId,
+                        errorDrawableId = errorDefaultImgRes,
+                        imageName = imageName,
+                        widgetModel = DateWidgetModel(),
                         appWidgetId = appWidgetId,
                         functionType = EvolWidgetFunctionEnum.WITHDATE.value,
-                        isHasShader = isHasShader
+                        needClip = isHasShader
                     ) {
                         callback()
                     }

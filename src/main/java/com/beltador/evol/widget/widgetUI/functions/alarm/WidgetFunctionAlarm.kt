@@ -155,7 +155,7 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
                 timelineClips,
                 unwindClips,
                 curClipIndexInTimeline,
-                getCurrentTime()
+                getCurrentTime().toDouble()
             ) else arrayListOf()
         coveredClips?.let {
             logD("====! coveredClips size ${it.size}")
@@ -209,7 +209,7 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
             timelineClips!!,
             curClipIndexInTimeline,
             timelineClipsNextCursor + 1,
-            getCurrentTime(),
+            getCurrentTime().toDouble(),
             isNextClipUseInterrupt
         )
         sevenDayRemainCount = last7Days
@@ -440,7 +440,7 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
                 it.setImageViewBitmapAndMatrixByRetrofit(context, R.id.widget_function_alarm_m_role_img, R.drawable.back_evolwidget_m_accompany_bg, bgResource.uri,
                     DateWidgetModel(),
                     appWidgetId,
-                    EvolWidgetFunctionEnum.ALARM.value, resultCallback = {
+                    EvolWidgetFunctionEnum.ALARM.value, callback = {
                         callback()
                     })
             }
@@ -746,7 +746,7 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
                 it.setImageViewBitmapAndMatrixByRetrofit(context, roleImgId, R.drawable.default_evolwidget_l, bgResource.uri,
                     DateWidgetModel(),
                     appWidgetId,
-                    EvolWidgetFunctionEnum.ALARM.value, true, resultCallback = {
+                    EvolWidgetFunctionEnum.ALARM.value, true, callback = {
                     callback()
                 })
             }
@@ -773,7 +773,7 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
      * Every slot is hidden first, then tag i fills slot i. A null tag or null str leaves its slot
      * hidden but still uses up that position. Tags must not outnumber tagsTextId.
      */
-    private fun refreshTagsUI(views: RemoteViews?, tags: ArrayList<WidgetTimerRemindTag?>?, tagsTextId: Array<Int>) {
+    private fun refreshTagsUI(views: RemoteViews?, tags: List<WidgetTimerRemindTag?>?, tagsTextId: Array<Int>) {
         views?.let {
             val showTimeLength = tags?.size ?: 0
             for (index in 0 until tagsTextId.size) {

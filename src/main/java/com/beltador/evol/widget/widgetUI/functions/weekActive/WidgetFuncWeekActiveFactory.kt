@@ -163,10 +163,10 @@ class WidgetFuncWeekActiveFactory(val context: Context, var intent: Intent?) :
             //補0等級
             dataList.add(
                 WidgetWeekActiveProcessItem(
-                    id = 0,
-                    lastCount = 0f,
-                    progress = 0.01f,
-                    isNeedLogin = true,
+                    needCount = 0,
+                    minp = 0f,
+                    maxp = 0.01f,
+                    received = true,
                     isInThisWeek = isInThisWeek
                 )
             )

@@ -1,0 +1,9 @@
+package com.beltador.evol.widget.widgetUI
+
+import com.beltador.evol.widget.base.BaseWidgetProvider
+import com.beltador.evol.widget.widgetData.EvolWidgetTypeEnum
+
+/** The provider of the large widgets. */
+class LargeWidgetProvider : BaseWidgetProvider() {
+    override val widgetType = EvolWidgetTypeEnum.LARGE
+}
