@@ -99,7 +99,7 @@ public class CardAndDateWidgetTest extends WidgetTestCase {
     @Test
     public void cardDownloadsItsImageAndKeepsItWhenALaterDownloadFails() throws Exception {
         int id = placeConfigured(SmallWidgetProvider.class, widget("card", 1, 1, "Card", image("blue.png", 2)));
-        idleUntil(() -> shadowOf(drawableOf(shown(id), R.id.widget_function_card_img_small)).getCreatedFromResId() != R.drawable.default_evolwidget_s);
+        idleUntil(() -> drawableOf(shown(id), R.id.widget_function_card_img_small) != null);
         Bitmap shown = ((BitmapDrawable) drawableOf(shown(id), R.id.widget_function_card_img_small)).getBitmap();
         assertEquals(List.of(20, 20), List.of(shown.getWidth(), shown.getHeight()));   // the 40x20 image cropped square
         assertTrue(imageServer.takeRequest().getPath().endsWith("/img/blue.png"));
@@ -110,7 +110,9 @@ public class CardAndDateWidgetTest extends WidgetTestCase {
         idleUntil(() -> imageServer.getRequestCount() > before);
         Thread.sleep(200);
         idle();
-        assertEquals(20, ((BitmapDrawable) drawableOf(shown(id), R.id.widget_function_card_img_small)).getBitmap().getWidth());
+        Drawable kept = drawableOf(shown(id), R.id.widget_function_card_img_small);
+        assertNotEquals(R.drawable.default_evolwidget_s, shadowOf(kept).getCreatedFromResId());
+        assertEquals(20, ((BitmapDrawable) kept).getBitmap().getWidth());
     }
 
     @Test
