@@ -31,7 +31,7 @@ class WidgetFuncSignDayFactory(
      */
     private val Week_Ing =
         arrayOf("s", "m", "t", "w", "t", "f", "s")
-    private lateinit var dataList: MutableList<DataItem>
+    private var dataList: MutableList<DataItem> = mutableListOf()
     private var maleId: Int = 1
     private var signDays: ArrayList<SignDay>? = null
     private var showDayCount: Int = 5
@@ -154,7 +154,7 @@ class WidgetFuncSignDayFactory(
     }
 
     /**
-     * dataList is lateinit, so this needs onDataSetChanged to have run first.
+     * dataList stays empty until onDataSetChanged has run.
      */
     override fun getCount(): Int {
         return dataList.size

@@ -90,7 +90,7 @@ class WidgetFunctionSignDay(widgetLocalData: WidgetLocal?, appWidgetId: Int, con
 
                 logD(monthName)
                 //刷新月份與日期數字樣色
-                refreshMonthAndDataColor(roleId)
+                refreshMonthAndDataColor(views, roleId)
                 //刷新簽到gridView
                 updateGridView(views, commonData, widgetBase, layoutId, callback)
             }
@@ -102,7 +102,7 @@ class WidgetFunctionSignDay(widgetLocalData: WidgetLocal?, appWidgetId: Int, con
     /**
      * 刷新月份與天樣色
      */
-    private fun refreshMonthAndDataColor(roleId: Int) {
+    private fun refreshMonthAndDataColor(views: RemoteViews?, roleId: Int) {
         // The month text color comes from a resource named after the role, e.g. roleId 3 reads
         // "widget_func_month_color_3".
         views?.let { item ->

@@ -26,7 +26,7 @@ class WidgetFuncWeekActiveFactory(val context: Context, var intent: Intent?) :
     private var appWidgetId = -1
     private var maleId = 1
     private var itemLayout = R.layout.widget_function_week_active_item
-    private lateinit var dataList: MutableList<WidgetWeekActiveProcessItem>
+    private var dataList: MutableList<WidgetWeekActiveProcessItem> = mutableListOf()
     private var isInThisWeek = false
     private var curWeekActive = 0
     override fun onCreate() {
@@ -46,8 +46,8 @@ class WidgetFuncWeekActiveFactory(val context: Context, var intent: Intent?) :
     }
 
     /**
-     * dataList is lateinit and is first set in initData, so the count must not be read before
-     * onDataSetChanged.
+     * dataList is first filled in initData, so the count is 0 until
+     * onDataSetChanged has run.
      */
     override fun getCount(): Int = dataList.size
 
