@@ -118,7 +118,7 @@ public class CardAndDateWidgetTest extends WidgetTestCase {
     @Test
     public void aFailedDownloadShowsTheDefaultArt() throws Exception {
         int id = placeConfigured(LargeWidgetProvider.class, widget("card", 3, 1, "Card", image("missing.png", 2)));
-        idleUntil(() -> imageServer.getRequestCount() > 0 && shadowOf(drawableOf(shown(id), R.id.widget_function_card_img_large)).getCreatedFromResId() == R.drawable.default_evolwidget_l);
+        idleUntil(() -> imageServer.getRequestCount() > 0 && drawableOf(shown(id), R.id.widget_function_card_img_large) != null);
         assertEquals(R.drawable.default_evolwidget_l, shadowOf(drawableOf(shown(id), R.id.widget_function_card_img_large)).getCreatedFromResId());
     }
 
