@@ -224,7 +224,7 @@ object WidgetAlarmHelper {
         //当前的下次刷新时刻 hour min
         val targetSecondInDay = item.hour * 3600 + item.min * 60
         val repeatDayList = item.repeatDayTable
-        val week = getDayOfWeekFromTimestamp(getCurrentTime()).toInt()//1 - 7 星期一-星期天
+        val week = getDayOfWeekFromTimestamp(getCurrentTime() * 1000).toInt() + 1//1 - 7 星期一-星期天
         val passedSecondsInDay = getSecondsPassedInCurrentDay()
         val curTime = getCurrentTime()
         return if (repeatDayList[week - 1]) {

@@ -206,7 +206,7 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
 
         // 计算剩余提醒
         var last7Days = AlarmData.getRemainReminderCountFrom(
-            timelineClips!!,
+            timelineClips ?: arrayListOf(),
             curClipIndexInTimeline,
             timelineClipsNextCursor + 1,
             getCurrentTime().toDouble(),
