@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltador.evol.widget.widgetData.Widget;
+import com.beltador.playbackservice.RealTimeAudioTrack;
 import com.squareup.picasso.PicassoProvider;
 import com.unity3d.player.UnityPlayer;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Method;
@@ -43,9 +45,10 @@ import java.util.List;
  * return value, every message that reached UnitySendMessage and what each placed widget shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealTimeAudioTrack.class)
 public class HostRun {
     private static final String[] PACKAGES = {"", "com.beltador.androidplugin.", "com.beltador.androidplugin.platform.",
-            "com.beltador.evol.widget.widgetUI."};
+            "com.beltador.evol.widget.widgetUI.", "com.beltador.playbackservice."};
 
     @Test
     public void run() throws Exception {
