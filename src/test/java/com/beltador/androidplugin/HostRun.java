@@ -102,7 +102,7 @@ public class HostRun {
         ListView list = activity.findViewById(com.beltador.evol.widget.R.id.widget_config_widget_list);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (guid.equals(((Widget) list.getAdapter().getItem(i)).getGuid())) {
-                list.performItemClick(null, i, i);
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 System.out.println("picked " + guid + " for widget " + appWidgetId);
                 return;
             }
