@@ -19,9 +19,6 @@ import com.beltador.evol.widget.manager.AlarmJobService;
 import com.beltador.evol.widget.manager.AlarmManagerWrapImp;
 import com.beltador.evol.widget.manager.AlarmManagerWrapReceiver;
 import com.beltador.evol.widget.manager.WidgetTimerRemindManager;
-import com.beltador.evol.widget.manager.WidgetsManager;
-import com.beltador.evol.widget.widgetData.WidgetLocal;
-import com.beltador.evol.widget.widgetData.WidgetLocalDataRepository;
 import com.beltador.evol.widget.widgetUI.LargeWidgetProvider;
 import com.beltador.evol.widget.widgetUI.MediumWidgetProvider;
 
@@ -70,15 +67,6 @@ public class AlarmWidgetTest extends WidgetTestCase {
         other.getJSONArray("widgetBases").getJSONObject(0).put("role_id", 2);
         offer(medium, large, other);
         timeline("with Ann");
-    }
-
-    private int placeConfigured(Class<? extends android.appwidget.AppWidgetProvider> provider, String guid, int type) {
-        int id = place(provider);
-        WidgetsManager.INSTANCE.saveLocalPreferencesInfoByWidgetId(id,
-                new WidgetLocal(WidgetLocalDataRepository.INSTANCE.getLocalU3dWidgetInfo(guid, context), 0, id), context);
-        com.beltador.evol.widget.manager.WidgetIdsManager.INSTANCE.updateWidgetByIdAndType(id, type, context);
-        idle();
-        return id;
     }
 
     private String text(int id, int viewId) {

@@ -13,9 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltador.evol.widget.helpers.WidgetHelper;
-import com.beltador.evol.widget.manager.WidgetsManager;
-import com.beltador.evol.widget.widgetData.WidgetLocal;
-import com.beltador.evol.widget.widgetData.WidgetLocalDataRepository;
 import com.beltador.evol.widget.widgetUI.LargeWidgetProvider;
 import com.beltador.evol.widget.widgetUI.SmallWidgetProvider;
 
@@ -69,15 +66,9 @@ public class CardAndDateWidgetTest extends WidgetTestCase {
         return out.toByteArray();
     }
 
-    /** Places a widget and configures it with the first offered widget, as the config screen does. */
     private int placeConfigured(Class<? extends android.appwidget.AppWidgetProvider> provider, JSONObject offered) throws Exception {
         offer(offered);
-        int id = place(provider);
-        com.beltador.evol.widget.widgetData.Widget widget = WidgetLocalDataRepository.INSTANCE.getLocalU3dWidgetInfo(offered.getString("guid"), context);
-        WidgetsManager.INSTANCE.saveLocalPreferencesInfoByWidgetId(id, new WidgetLocal(widget, -1, id), context);
-        com.beltador.evol.widget.manager.WidgetIdsManager.INSTANCE.updateWidgetByIdAndType(id, offered.getJSONObject("widgetInfo").getInt("widget_type"), context);
-        idle();
-        return id;
+        return placeConfigured(provider, offered.getString("guid"), offered.getJSONObject("widgetInfo").getInt("widget_type"));
     }
 
     private static Drawable drawableOf(android.view.View view, int imageId) {

@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import com.beltador.androidplugin.SmallWidgetApiWrap;
 import com.beltador.evol.widget.helpers.WidgetHelper;
-import com.beltador.evol.widget.manager.WidgetIdsManager;
-import com.beltador.evol.widget.manager.WidgetsManager;
-import com.beltador.evol.widget.widgetData.WidgetLocal;
-import com.beltador.evol.widget.widgetData.WidgetLocalDataRepository;
 import com.beltador.evol.widget.widgetUI.MediumWidgetProvider;
 import com.beltador.evol.widget.widgetUI.SmallWidgetProvider;
 import com.beltador.evol.widget.widgetUI.functions.signDay.WidgetFuncSignDayService;
@@ -46,15 +42,6 @@ public class FunctionWidgetsTest extends WidgetTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return new JSONObject().put("uri", name).put("location", 1);
-    }
-
-    private int placeConfigured(Class<? extends android.appwidget.AppWidgetProvider> provider, String guid, int type) {
-        int id = place(provider);
-        WidgetsManager.INSTANCE.saveLocalPreferencesInfoByWidgetId(id,
-                new WidgetLocal(WidgetLocalDataRepository.INSTANCE.getLocalU3dWidgetInfo(guid, context), 0, id), context);
-        WidgetIdsManager.INSTANCE.updateWidgetByIdAndType(id, type, context);
-        idle();
-        return id;
     }
 
     private String text(int id, int viewId) {

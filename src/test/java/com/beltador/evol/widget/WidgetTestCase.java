@@ -10,6 +10,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.beltador.evol.widget.helpers.WidgetHelper;
+import com.beltador.evol.widget.manager.WidgetIdsManager;
+import com.beltador.evol.widget.manager.WidgetsManager;
+import com.beltador.evol.widget.widgetData.WidgetLocal;
+import com.beltador.evol.widget.widgetData.WidgetLocalDataRepository;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
@@ -88,6 +92,16 @@ public abstract class WidgetTestCase {
     /** The launcher places a widget of this provider; the provider draws it on onUpdate. */
     protected int place(Class<? extends AppWidgetProvider> provider) {
         int id = widgets.createWidget(provider, R.layout.widget_function_empty);
+        idle();
+        return id;
+    }
+
+    /** Places a widget and gives it the offered widget with this guid, as its config screen does. */
+    protected int placeConfigured(Class<? extends AppWidgetProvider> provider, String guid, int type) {
+        int id = place(provider);
+        WidgetsManager.INSTANCE.saveLocalPreferencesInfoByWidgetId(id,
+                new WidgetLocal(WidgetLocalDataRepository.INSTANCE.getLocalU3dWidgetInfo(guid, context), 0, id), context);
+        WidgetIdsManager.INSTANCE.updateWidgetByIdAndType(id, type, context);
         idle();
         return id;
     }
