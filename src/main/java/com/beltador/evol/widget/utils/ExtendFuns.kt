@@ -18,6 +18,7 @@ import android.widget.Toast
 import com.beltador.evol.widget.helpers.PreferencesHelper
 import com.beltador.evol.widget.model.DateWidgetModel
 import com.beltador.evol.widget.widgetData.WidgetLocalDataRepository
+import com.beltador.sdk.utils.ResourceUtil
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Transformation
 
@@ -104,10 +105,7 @@ fun Context.getColor(name: String?): Int {
 @JvmName("getColorOf")
 fun getColor(context: Context, name: String?) = context.getColor(name)
 
-fun getString(context: Context, name: String?): String {
-    val id = context.resources.getIdentifier(name, "string", context.packageName)
-    return if (id == 0) "" else context.getString(id)
-}
+fun getString(context: Context, name: String): String = ResourceUtil.getString(context, name)
 
 // bitmap
 
