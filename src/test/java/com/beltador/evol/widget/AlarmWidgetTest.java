@@ -34,6 +34,8 @@ import java.util.Set;
 
 public class AlarmWidgetTest extends WidgetTestCase {
     private final long now = System.currentTimeMillis() / 1000;
+    /** GMT+8, or GMT within an hour of midnight there, so that the clips around now fall on one day. */
+    private final int zone = (now / 3600 + 9) % 24 < 2 ? 0 : 8;
 
     private JSONObject clip(long id, long begin, long end, int priority, String icon, String sideText, String... tags) throws Exception {
         JSONArray tagList = new JSONArray();
@@ -46,7 +48,7 @@ public class AlarmWidgetTest extends WidgetTestCase {
 
     /** Role 1's timeline: lunch now (hiding a lower reading clip that runs now too), a nap later. */
     private void timeline(String lunchNote) throws Exception {
-        unity(WidgetHelper.KEY_TIMER_REMIND, new JSONObject().put("version", 1).put("timeZone", 8)
+        unity(WidgetHelper.KEY_TIMER_REMIND, new JSONObject().put("version", 1).put("timeZone", zone)
                 .put("alarms", new JSONArray()
                         .put(new JSONObject().put("id", 101).put("type", 1).put("roleID", 1).put("title", "Lunch").put("customNote", lunchNote))
                         .put(new JSONObject().put("id", 102).put("type", 1).put("roleID", 1).put("title", "Nap").put("customNote", "short one")))

@@ -118,7 +118,10 @@ public class NSDKPermissionTest extends PluginTestCase {
     }
 
     @Test
-    public void exactAlarmDialogOpensItsSettingsPage() {
+    public void exactAlarmDialogOpensItsSettingsPage() throws Exception {
+        String[] asked = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.SCHEDULE_EXACT_ALARM));
         permission.requestSCHEDULEEXACTALARMPermission();
         AlertDialog dialog = latestDialog();
         assertEquals("Alarms and reminders: to wake the widgets on time.", shadowOf(dialog).getMessage().toString());

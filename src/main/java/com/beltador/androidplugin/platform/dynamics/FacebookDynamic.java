@@ -2,6 +2,7 @@ package com.beltador.androidplugin.platform.dynamics;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -34,11 +35,19 @@ public class FacebookDynamic extends BaseDynamic {
     public WeakReference <Activity> currentActivity = null;
     private PluginListener sdkListner = null;
     ShareDialog shareDialog;
+    /** The share's CallbackManager: the Facebook app's activity result reaches it here. */
+    CallbackManager callbackManager;
 
     @Override
     public void init(Activity activity) {
         currentActivity = new WeakReference <Activity>(activity);
         sdkListner = PluginListener.getIntance();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onShareResult(ShareResult result, String callbackKey){
@@ -68,7 +77,7 @@ public class FacebookDynamic extends BaseDynamic {
         }
         // A new CallbackManager and ShareDialog are made on each call, so callbacks from an
         // earlier share are not tied to this one.
-        CallbackManager callbackManager = CallbackManager.Factory.create();
+        callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(currentActivity.get( ));
 
         shareDialog.registerCallback(callbackManager, new FacebookCallback <Sharer.Result>() {
@@ -99,7 +108,7 @@ public class FacebookDynamic extends BaseDynamic {
         // canShow is false when the device cannot show the photo share dialog. In that case only a
         // local alert is shown, and no result goes to Unity.
         if (ShareDialog.canShow(SharePhotoContent.class)) {
-            shareDialog.show(content);
+            ShareDialog.show(currentActivity.get( ), content);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity.get());
             builder.setMessage(ResourceUtil.getString(currentActivity.get(),"share_facebook_failed_noapp"));

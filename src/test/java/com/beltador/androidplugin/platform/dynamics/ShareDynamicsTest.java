@@ -8,33 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.beltador.androidplugin.PluginTestCase;
-import com.facebook.FacebookException;
-import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 public class ShareDynamicsTest extends PluginTestCase {
     private static final String FACEBOOK = FacebookDynamic.class.getName();
     private static final String INSTAGRAM = InstagramDynamic.class.getName();
-
-    @After
-    public void uninstallFacebook() {
-        ShareDialog.installedApp = null;
-    }
 
     @Test
     public void facebookShareWithoutTheAppShowsAnAlert() {
@@ -45,28 +37,38 @@ public class ShareDynamicsTest extends PluginTestCase {
     }
 
     @Test
-    public void facebookShareReportsThroughTheDialogCallback() throws Exception {
-        List<Integer> photos = new ArrayList<>();
-        String[] outcome = {"success"};
-        ShareDialog.installedApp = (activity, content, callback) -> {
-            photos.add(content.getPhotos().size());
-            if (outcome[0].equals("success")) callback.onSuccess(new Sharer.Result("post"));
-            else if (outcome[0].equals("cancel")) callback.onCancel();
-            else callback.onError(new FacebookException("offline"));
-        };
-        invoke(FACEBOOK, "share", "/none.png", "fbKey");
-        List<String> replies = replies("FacebookAdapter", "fbKey");
-        assertEquals(1, replies.size());
-        assertEquals("180", new JSONObject(replies.get(0)).getString("errCode"));
+    public void facebookShareReportsTheAppsResultThroughTheActivity() throws Exception {
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = ShareDialog.APP_PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(facebook);
+        for (String key : new String[]{"first", "second"}) {
+            File image = new File(activity.getFilesDir(), key + ".png");
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            invoke(FACEBOOK, "share", image.getPath(), key);
+            assertTrue(replies("FacebookAdapter", key).isEmpty());
+            answer(new Intent().putExtra(ShareDialog.EXTRA_POST_ID, "post-" + key), Activity.RESULT_OK);
+            List<String> replies = replies("FacebookAdapter", key);
+            assertEquals(1, replies.size());
+            assertEquals("180", new JSONObject(replies.get(0)).getString("errCode"));
+        }
 
-        outcome[0] = "cancel";
-        invoke(FACEBOOK, "share", "/none.png", "fbKey");
+        invoke(FACEBOOK, "share", "/none.png", "cancelKey");
+        answer(null, Activity.RESULT_CANCELED);
         assertEquals("Sharing cancelled.", ShadowToast.getTextOfLatestToast());
-        outcome[0] = "error";
-        invoke(FACEBOOK, "share", "/none.png", "fbKey");
+        invoke(FACEBOOK, "share", "/none.png", "errorKey");
+        answer(new Intent().putExtra(ShareDialog.EXTRA_ERROR, "offline"), Activity.RESULT_OK);
         assertEquals("com.facebook.FacebookException: offline", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of(1, 1, 1), photos);
-        assertEquals(1, replies("FacebookAdapter", "fbKey").size());
+        assertEquals(2, UnityPlayer.messages.size());
+    }
+
+    /** The Facebook app's answer to the share screen it was started with. */
+    private void answer(Intent data, int resultCode) {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ShareDialog.APP_PACKAGE, started.getPackage());
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        idle();
     }
 
     @Test
