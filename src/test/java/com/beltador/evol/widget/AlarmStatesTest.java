@@ -9,6 +9,7 @@ import com.beltador.evol.widget.helpers.WidgetHelper;
 import com.beltador.evol.widget.manager.WidgetIdsManager;
 import com.beltador.evol.widget.manager.WidgetsManager;
 import com.beltador.evol.widget.widgetData.AlarmStateEnum;
+import com.beltador.evol.widget.widgetData.WidgetAlarm;
 import com.beltador.evol.widget.widgetData.WidgetAlarmItem;
 import com.beltador.evol.widget.widgetData.WidgetLocal;
 import com.beltador.evol.widget.widgetData.WidgetLocalDataRepository;
@@ -34,29 +35,34 @@ public class AlarmStatesTest extends WidgetTestCase {
                 .put("repeatDayTable", days).put("customNote", "");
     }
 
+    /** A medium widget with these clock items and Unity's common config, as initAllAlarmList leaves it. */
+    private WidgetAlarm initialised(JSONObject config, JSONObject... items) throws Exception {
+        JSONObject widget = widget("clock", 2, 1, "Clock", new JSONObject());
+        widget.put("widgetAlarm", new JSONObject().put("title", "Clock").put("maleID", 1).put("list", new JSONArray(items)));
+        offer(widget);
+        unity(WidgetHelper.KEY_COMMON_CONFIG, config);
+        WidgetIdsManager.INSTANCE.saveLocalPreferencesInfoByTypeAndFunc(2, 1, 30, context, null);
+        WidgetsManager.INSTANCE.saveLocalPreferencesInfoByWidgetId(30,
+                new WidgetLocal(WidgetLocalDataRepository.INSTANCE.getLocalU3dWidgetInfo("clock", context), 0, 30), context);
+        WidgetAlarmHelper.INSTANCE.initAllAlarmList(context);
+        return new Gson().fromJson(PreferencesHelper.INSTANCE.getLocalPreferences("widgetLocal_30", context), WidgetLocal.class)
+                .getWidget().getWidgetAlarm();
+    }
+
     @Test
     public void clockItemsGetTheirStateAndTimeLeftAndAreRankedAndGrouped() throws Exception {
         Calendar beijing = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
         int todayIndex = (beijing.get(Calendar.DAY_OF_WEEK) + 5) % 7;   // Monday 0 .. Sunday 6
         JSONArray onlyToday = new JSONArray();
         for (int i = 0; i < 7; i++) onlyToday.put(i == todayIndex);
-        JSONObject widget = widget("clock", 2, 1, "Clock", new JSONObject());
-        widget.put("widgetAlarm", new JSONObject().put("title", "Clock").put("maleID", 1).put("list", new JSONArray()
-                .put(item(1, 0, 0, now + 3600, 0, 0, onlyToday))
-                .put(item(2, 0, 0, now + 300, 0, 0, onlyToday))
-                .put(item(3, 0, 0, now - 1000, 0, 0, onlyToday))
-                .put(item(4, 0, 20261217, 0, now + 7200, 0, onlyToday))
-                .put(item(5, 1, 0, 0, 0, 0, onlyToday))));
-        offer(widget);
-        unity(WidgetHelper.KEY_COMMON_CONFIG, new JSONObject().put("alarm_widget_notice_start_time", 600).put("alarm_widget_notice_end_time", 300));
-        WidgetIdsManager.INSTANCE.saveLocalPreferencesInfoByTypeAndFunc(2, 1, 30, context, null);
-        WidgetsManager.INSTANCE.saveLocalPreferencesInfoByWidgetId(30,
-                new WidgetLocal(WidgetLocalDataRepository.INSTANCE.getLocalU3dWidgetInfo("clock", context), 0, 30), context);
+        WidgetAlarm alarm = initialised(new JSONObject().put("alarm_widget_notice_start_time", 600).put("alarm_widget_notice_end_time", 300),
+                item(1, 0, 0, now + 3600, 0, 0, onlyToday),
+                item(2, 0, 0, now + 300, 0, 0, onlyToday),
+                item(3, 0, 0, now - 1000, 0, 0, onlyToday),
+                item(4, 0, 20261217, 0, now + 7200, 0, onlyToday),
+                item(5, 1, 0, 0, 0, 0, onlyToday));
         int passed = beijing.get(Calendar.HOUR_OF_DAY) * 3600 + beijing.get(Calendar.MINUTE) * 60 + beijing.get(Calendar.SECOND);
-
-        WidgetAlarmHelper.INSTANCE.initAllAlarmList(context);
-        WidgetLocal saved = new Gson().fromJson(PreferencesHelper.INSTANCE.getLocalPreferences("widgetLocal_30", context), WidgetLocal.class);
-        List<WidgetAlarmItem> active = WidgetAlarmHelper.INSTANCE.getAlarmList(saved.getWidget().getWidgetAlarm());
+        List<WidgetAlarmItem> active = WidgetAlarmHelper.INSTANCE.getAlarmList(alarm);
         List<Long> order = new ArrayList<>();
         for (WidgetAlarmItem item : active) order.add(item.getClockItemID());
         assertEquals(List.of(1L, 4L, 5L, 2L), order);
@@ -68,9 +74,29 @@ public class AlarmStatesTest extends WidgetTestCase {
         assertEquals(AlarmStateEnum.NOW_NOTICE, active.get(3).getAlarmState());
         assertTrue(Math.abs(active.get(3).getLocalRefreshRemainSecs() - 600) <= 5);
 
-        Map<Integer, Map<Long, WidgetAlarmItem>> byType = WidgetAlarmHelper.INSTANCE.getAlarmMap(saved.getWidget().getWidgetAlarm());
+        Map<Integer, Map<Long, WidgetAlarmItem>> byType = WidgetAlarmHelper.INSTANCE.getAlarmMap(alarm);
         assertEquals(java.util.Set.of(1L, 2L), byType.get(1).keySet());
         assertEquals(java.util.Set.of(4L), byType.get(2).keySet());
         assertEquals(java.util.Set.of(5L), byType.get(3).keySet());
+    }
+
+    @Test
+    public void specialClocksPassThroughThePreNoticeWindow() throws Exception {
+        JSONArray everyDay = new JSONArray(List.of(true, true, true, true, true, true, true));
+        // pre-notice from 30 to 15 minutes before the alarm, then the special notice from 10 minutes before
+        WidgetAlarm alarm = initialised(new JSONObject().put("alarm_widget_special", new JSONArray().put(1))
+                        .put("alarm_widget_special_pre_notice_start_time", 1800).put("alarm_widget_special_pre_notice_end_time", 900)
+                        .put("alarm_widget_special_notice_start_time", 600).put("alarm_widget_special_notice_end_time", 300),
+                item(1, 0, 0, now + 2400, 0, 0, everyDay),
+                item(2, 0, 0, now + 1200, 0, 0, everyDay),
+                item(3, 0, 0, now + 700, 0, 0, everyDay));
+        Object[][] expected = {
+                {AlarmStateEnum.NOT_START, false, 600}, {AlarmStateEnum.PRE_NOTICE, true, 300}, {AlarmStateEnum.NOT_START, true, 100}};
+        for (int i = 0; i < 3; i++) {
+            WidgetAlarmItem item = alarm.getWidgetItemList().get(i);
+            assertEquals(expected[i][0], item.getAlarmState());
+            assertEquals(expected[i][1], item.getAlarmPreNoticePlay());
+            assertTrue(Math.abs(item.getLocalRefreshRemainSecs() - (int) expected[i][2]) <= 5);
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beltador.androidplugin.SmallWidgetApiWrap;
 import com.beltador.evol.widget.helpers.WidgetHelper;
 import com.beltador.evol.widget.manager.AlarmJobService;
 import com.beltador.evol.widget.manager.AlarmManagerWrapImp;
@@ -117,6 +118,12 @@ public class AlarmWidgetTest extends WidgetTestCase {
         // wake-ups: lunch's end, and the end of the clip behind it
         assertTrue(pendingJobs().contains(Long.valueOf(101).hashCode()));
         assertTrue(WidgetTimerRemindManager.INSTANCE.getAppWidgetIdListByTimerRemindID(101, context).containsAll(List.of(medium, large)));
+
+        // Unity finds each widget by the alarms it shows: the medium one shows lunch and reading, the large one the nap too
+        assertEquals("[" + medium + "]", SmallWidgetApiWrap.getAllWidgetIdListByAlarmTypeAndFunc(101, 2, 7));
+        assertEquals("[" + large + "]", SmallWidgetApiWrap.getAllWidgetIdListByAlarmTypeAndFunc(101, 3, 7));
+        assertEquals("[]", SmallWidgetApiWrap.getAllWidgetIdListByAlarmTypeAndFunc(102, 2, 7));
+        assertEquals("[" + large + "]", SmallWidgetApiWrap.getAllWidgetIdListByAlarmTypeAndFunc(102, 3, 7));
     }
 
     @Test

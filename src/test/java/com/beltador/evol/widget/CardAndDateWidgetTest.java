@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -114,20 +120,40 @@ public class CardAndDateWidgetTest extends WidgetTestCase {
     }
 
     @Test
-    public void dateWidgetShowsTodayInEnglish() throws Exception {
+    public void dateWidgetShowsTodayInEnglishAndANewDayOnTheLaunchersUpdate() throws Exception {
         File file = new File(context.getExternalFilesDir(null), "red.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(png(Color.RED, 30, 30));
         }
-        int id = placeConfigured(SmallWidgetProvider.class, widget("date", 1, 5, "Date", image("red.png", 1)));
-        android.view.View view = shown(id);
-        Date now = new Date();
-        assertEquals(new SimpleDateFormat("MMMM", Locale.ENGLISH).format(now),
-                ((TextView) view.findViewById(R.id.widget_function_with_date_month_small)).getText().toString());
-        assertEquals(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(now),
-                ((TextView) view.findViewById(R.id.widget_function_with_date_week_small)).getText().toString());
-        assertEquals(new SimpleDateFormat("d", Locale.ENGLISH).format(now),
-                ((TextView) view.findViewById(R.id.widget_function_with_date_day_small)).getText().toString());
-        assertNotEquals(null, ((BitmapDrawable) drawableOf(view, R.id.widget_function_with_date_img_small)).getBitmap());
+        TimeZone home = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            int id = placeConfigured(SmallWidgetProvider.class, widget("date", 1, 5, "Date", image("red.png", 1)));
+            android.view.View view = shown(id);
+            Date now = new Date();
+            assertEquals(new SimpleDateFormat("MMMM", Locale.ENGLISH).format(now),
+                    ((TextView) view.findViewById(R.id.widget_function_with_date_month_small)).getText().toString());
+            assertEquals(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(now),
+                    ((TextView) view.findViewById(R.id.widget_function_with_date_week_small)).getText().toString());
+            String today = new SimpleDateFormat("d", Locale.ENGLISH).format(now);
+            assertEquals(today, ((TextView) view.findViewById(R.id.widget_function_with_date_day_small)).getText().toString());
+            assertNotEquals(null, ((BitmapDrawable) drawableOf(view, R.id.widget_function_with_date_img_small)).getBitmap());
+
+            // the clock moves a day on; the launcher updates the widget every updatePeriodMillis of its info
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+12:00"));
+            XmlResourceParser info = context.getResources().getXml(R.xml.small_widget_info);
+            while (info.next() != XmlPullParser.START_TAG) { }
+            int period = info.getAttributeIntValue("http://schemas.android.com/apk/res/android", "updatePeriodMillis", 0);
+            assertTrue(period > 0 && period <= 3600000);
+            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .setComponent(new ComponentName(context, SmallWidgetProvider.class))
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+            idle();
+            String shownDay = ((TextView) shown(id).findViewById(R.id.widget_function_with_date_day_small)).getText().toString();
+            assertEquals(new SimpleDateFormat("d", Locale.ENGLISH).format(new Date()), shownDay);
+            assertNotEquals(today, shownDay);
+        } finally {
+            TimeZone.setDefault(home);
+        }
     }
 }

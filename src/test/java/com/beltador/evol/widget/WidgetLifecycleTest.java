@@ -89,10 +89,6 @@ public class WidgetLifecycleTest extends WidgetTestCase {
         assertEquals("[" + large + "]", SmallWidgetApiWrap.getAllWidgetIdListByType(3));
         assertEquals("[" + small + "]", SmallWidgetApiWrap.getAllWidgetIdListByTypeAndFunc(1, 1));
         assertEquals("[]", SmallWidgetApiWrap.getAllWidgetIdListByTypeAndFunc(2, 1));
-
-        WidgetIdsManager.INSTANCE.saveLocalPreferencesInfoByTypeAndFunc(2, 7, 40, context, new java.util.ArrayList<>(List.of(900L, 901L)));
-        assertEquals("[40]", SmallWidgetApiWrap.getAllWidgetIdListByAlarmTypeAndFunc(901, 2, 7));
-        assertEquals("[]", SmallWidgetApiWrap.getAllWidgetIdListByAlarmTypeAndFunc(902, 2, 7));
     }
 
     @Test

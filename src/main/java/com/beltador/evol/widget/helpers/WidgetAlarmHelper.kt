@@ -116,7 +116,7 @@ object WidgetAlarmHelper {
                             item.localRefreshRemainSecs = timePair.first - noticeTimeNew.first
                         else
                             handleNowNotice(timePair, noticeTimeNew,item)
-                    } else if (timePair.first - preNoticeTimePair.second <= 0) {
+                    } else if (timePair.first - preNoticeTimePair.first <= 0) {
                         item.alarmState = AlarmStateEnum.PRE_NOTICE
                         item.alarmPreNoticePlay = true
                         item.localRefreshTime = timePair.second

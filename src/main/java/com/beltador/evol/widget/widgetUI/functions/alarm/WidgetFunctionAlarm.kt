@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.RemoteViews
 import com.beltador.evol.widget.R
 import com.beltador.evol.widget.base.BaseWidget
+import com.beltador.evol.widget.manager.WidgetIdsManager
 import com.beltador.evol.widget.manager.WidgetTimerRemindManager
 import com.beltador.evol.widget.model.DateWidgetModel
 import com.beltador.evol.widget.utils.getCurrentTime
@@ -104,6 +105,10 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
             // Must run before the UI calls, because they read only curClip, nextClip1/2, their
             // interrupt flags and sevenDayRemainCount.
             CalculateAllClips(roleId, type == EvolWidgetTypeEnum.LARGE.value)
+            // Unity finds alarm widgets by the alarm ids they show, so the id is saved again with them.
+            WidgetIdsManager.removeLocalPreferencesInfoByTypeAndFunc(type, EvolWidgetFunctionEnum.ALARM.value, appWidgetId, context)
+            WidgetIdsManager.saveLocalPreferencesInfoByTypeAndFunc(type, EvolWidgetFunctionEnum.ALARM.value, appWidgetId, context,
+                listOfNotNull(curClip, nextClip1, nextClip2).map { it.clipAlarmID }.toMutableList())
             if (type == EvolWidgetTypeEnum.MEDIUM.value) {
                 updateWidgetMediumUI(views, roleId, curTimerRemindRoleClips, callback)
             } else if (type == EvolWidgetTypeEnum.LARGE.value) {
