@@ -550,7 +550,7 @@ public class PlaybackService extends Service {
                     } else {
                         player.start();
                     }
-                    cachedStatus.playing = false;
+                    cachedStatus.playing = player.isPlaying();
                 } else {
                     // With no player, play-pause starts track 0 from the beginning as a non-manual
                     // play, so no stop timer is armed.

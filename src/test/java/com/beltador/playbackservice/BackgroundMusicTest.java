@@ -137,8 +137,10 @@ public class BackgroundMusicTest extends PluginTestCase {
         PlaybackService service = boundService();
         service.onStartCommand(new Intent(activity, PlaybackService.class).setAction("PLAY_PAUSE_ACTION"), 0, 2);
         assertFalse(service.player.isPlaying());
+        assertFalse(info().getBoolean("playing"));
         service.onStartCommand(new Intent(activity, PlaybackService.class).setAction("PLAY_PAUSE_ACTION"), 0, 3);
         assertTrue(service.player.isPlaying());
+        assertTrue(info().getBoolean("playing"));
         service.onStartCommand(new Intent(activity, PlaybackService.class).setAction("NEXT_ACTION"), 0, 4);
         assertEquals(12, info().getInt("id"));
         service.onStartCommand(new Intent(activity, PlaybackService.class).setAction("PREV_ACTION"), 0, 5);
