@@ -68,8 +68,4 @@ public class ShareDialog {
                 .putParcelableArrayListExtra(EXTRA_PHOTOS, photos);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
-
-    public static void show(Activity activity, SharePhotoContent content) {
-        new ShareDialog(activity).show(content);
-    }
 }

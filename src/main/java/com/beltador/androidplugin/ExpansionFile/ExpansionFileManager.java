@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.beltador.sdk.utils.Util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -61,6 +62,7 @@ public class ExpansionFileManager {
             fin = new FileInputStream(srcFileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         FileOutputStream fos = null;
         try {
@@ -69,6 +71,8 @@ public class ExpansionFileManager {
             fos = new FileOutputStream(dstFileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            close(fin);
+            return;
         }
         // Copies in 16384-byte chunks. The last read may fill only part of the buffer, so only n
         // bytes are written.
@@ -78,13 +82,15 @@ public class ExpansionFileManager {
             while ((n = fin.read(buffer)) != -1) {
                 fos.write(buffer, 0, n);
             }
-            // The source file is left in place; only a copy is written.
-            fin.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is not left behind.
+            dstFile.delete();
         } finally {
-            // This is logged whether the copy succeeded or not.
+            // The source file is left in place; only a copy is written.
+            close(fin);
+            close(fos);
+            // Once both files are open, this is logged whether the copy succeeded or not.
             Log.i(TAG, "文件移动完成");
         }
     }
@@ -105,12 +111,15 @@ public class ExpansionFileManager {
             fin = new FileInputStream(srcFileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(dstFileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            close(fin);
+            return;
         }
         byte[] buffer = new byte[1024 * 16];
         int n = 0;
@@ -118,12 +127,21 @@ public class ExpansionFileManager {
             while ((n = fin.read(buffer)) != -1) {
                 fos.write(buffer, 0, n);
             }
-            fin.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            dstFile.delete();
         } finally {
+            close(fin);
+            close(fos);
             Log.i(TAG, "文件移动完成");
+        }
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

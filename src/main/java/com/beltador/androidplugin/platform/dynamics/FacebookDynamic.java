@@ -108,7 +108,7 @@ public class FacebookDynamic extends BaseDynamic {
         // canShow is false when the device cannot show the photo share dialog. In that case only a
         // local alert is shown, and no result goes to Unity.
         if (ShareDialog.canShow(SharePhotoContent.class)) {
-            ShareDialog.show(currentActivity.get( ), content);
+            shareDialog.show(content);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity.get());
             builder.setMessage(ResourceUtil.getString(currentActivity.get(),"share_facebook_failed_noapp"));
