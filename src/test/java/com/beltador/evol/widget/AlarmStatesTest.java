@@ -45,8 +45,11 @@ public class AlarmStatesTest extends WidgetTestCase {
         WidgetsManager.INSTANCE.saveLocalPreferencesInfoByWidgetId(30,
                 new WidgetLocal(WidgetLocalDataRepository.INSTANCE.getLocalU3dWidgetInfo("clock", context), 0, 30), context);
         WidgetAlarmHelper.INSTANCE.initAllAlarmList(context);
-        return new Gson().fromJson(PreferencesHelper.INSTANCE.getLocalPreferences("widgetLocal_30", context), WidgetLocal.class)
-                .getWidget().getWidgetAlarm();
+        return stored().getWidget().getWidgetAlarm();
+    }
+
+    private WidgetLocal stored() {
+        return new Gson().fromJson(PreferencesHelper.INSTANCE.getLocalPreferences("widgetLocal_30", context), WidgetLocal.class);
     }
 
     @Test
@@ -78,6 +81,11 @@ public class AlarmStatesTest extends WidgetTestCase {
         assertEquals(java.util.Set.of(1L, 2L), byType.get(1).keySet());
         assertEquals(java.util.Set.of(4L), byType.get(2).keySet());
         assertEquals(java.util.Set.of(5L), byType.get(3).keySet());
+
+        // initialised again with its states: the finished one-time alarm 3 stays finished
+        WidgetLocal local = stored();
+        WidgetAlarmHelper.INSTANCE.initWidgetAlarmItem(local, 30, context);
+        assertEquals(AlarmStateEnum.OVER_NOTICE, local.getWidget().getWidgetAlarm().getWidgetItemList().get(2).getAlarmState());
     }
 
     @Test

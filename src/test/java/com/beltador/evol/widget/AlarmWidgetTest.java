@@ -29,9 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class AlarmWidgetTest extends WidgetTestCase {
     private final long now = System.currentTimeMillis() / 1000;
@@ -99,6 +102,9 @@ public class AlarmWidgetTest extends WidgetTestCase {
         int medium = placeConfigured(MediumWidgetProvider.class, "alarm-m", 2);
         assertEquals(art("icon_evolwidget_m_accompany_meal_on"), drawable(medium, R.id.widget_func_alarm_m_cur_icon));
         assertEquals("Today", text(medium, R.id.widget_func_alarm_m_cur_date_text));
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm");   // in the timeline's zone, not the device's
+        clock.setTimeZone(TimeZone.getTimeZone("GMT+" + zone));
+        assertEquals(clock.format(new Date((now - 600) * 1000)), text(medium, R.id.widget_func_alarm_m_cur_time_text));
         assertEquals("with Ann", text(medium, R.id.widget_func_alarm_m_cur_customnote));
         assertEquals("food", text(medium, R.id.widget_func_alarm_m_cur_tag_1_text));
         assertEquals("break", text(medium, R.id.widget_func_alarm_m_cur_tag_2_text));
@@ -118,6 +124,9 @@ public class AlarmWidgetTest extends WidgetTestCase {
         // wake-ups: lunch's end, and the end of the clip behind it
         assertTrue(pendingJobs().contains(Long.valueOf(101).hashCode()));
         assertTrue(WidgetTimerRemindManager.INSTANCE.getAppWidgetIdListByTimerRemindID(101, context).containsAll(List.of(medium, large)));
+        // a wake-up whose time has passed runs at once
+        WidgetTimerRemindManager.INSTANCE.launchOneTimerRemindWork(103, medium, now - 90, context);
+        assertEquals(0, context.getSystemService(JobScheduler.class).getPendingJob(Long.valueOf(103).hashCode()).getMinLatencyMillis());
 
         // Unity finds each widget by the alarms it shows: the medium one shows lunch and reading, the large one the nap too
         assertEquals("[" + medium + "]", SmallWidgetApiWrap.getAllWidgetIdListByAlarmTypeAndFunc(101, 2, 7));

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.beltador.androidplugin.SmallWidgetApiWrap;
 import com.beltador.evol.widget.helpers.WidgetHelper;
+import com.beltador.evol.widget.manager.WidgetsManager;
+import com.beltador.evol.widget.widgetData.WidgetLocal;
+import com.beltador.evol.widget.widgetData.WidgetLocalDataRepository;
 import com.beltador.evol.widget.widgetUI.MediumWidgetProvider;
 import com.beltador.evol.widget.widgetUI.SmallWidgetProvider;
 import com.beltador.evol.widget.widgetUI.functions.signDay.WidgetFuncSignDayService;
@@ -133,7 +136,7 @@ public class FunctionWidgetsTest extends WidgetTestCase {
         config("0:00:00", "0:00:00", true);
         int id = placeConfigured(MediumWidgetProvider.class, "sign", 2);
         TextView month = shown(id).findViewById(R.id.widget_function_sign_day_month_eng_txt);
-        assertEquals(new SimpleDateFormat("MMMM", Locale.ENGLISH).format(new Date()).toUpperCase(), month.getText().toString());
+        assertEquals(new SimpleDateFormat("MMMM", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 5 * 3600 * 1000L)).toUpperCase(), month.getText().toString());
         assertEquals(context.getColor(context.getResources().getIdentifier("widget_func_month_color_3", "color", context.getPackageName())),
                 month.getCurrentTextColor());
         assertEquals(20, imageWidth(id, R.id.widget_function_sign_day_bg_img));
@@ -160,6 +163,11 @@ public class FunctionWidgetsTest extends WidgetTestCase {
             assertEquals(drawable(date == today ? "back_evolwidget_m_3_calendarbg_today" : "back_evolwidget_m_calendarbg"),
                     drawableRes(cell, R.id.widget_func_grid_item_date_bg_img));
         }
+
+        // picked on the config screen with no earlier choice, the selection is -1: the first group
+        WidgetsManager.INSTANCE.saveLocalPreferencesInfoByWidgetId(id,
+                new WidgetLocal(WidgetLocalDataRepository.INSTANCE.getLocalU3dWidgetInfo("sign", context), -1, id), context);
+        assertEquals(5, factory(WidgetFuncSignDayService.class, id, R.layout.widget_function_sign_day_grid_item).getCount());
     }
 
     @Test
@@ -195,5 +203,8 @@ public class FunctionWidgetsTest extends WidgetTestCase {
         assertEquals(View.INVISIBLE, next.findViewById(R.id.widget_func_week_item_role_icon).getVisibility());
         assertTrue(((TextView) next.findViewById(R.id.widget_func_week_item_text)).getCurrentTextColor()
                 != ((TextView) reached.findViewById(R.id.widget_func_week_item_text)).getCurrentTextColor());
+
+        // a widget id with no saved record falls back to the first group
+        assertEquals(3, factory(WidgetFuncWeekActiveService.class, id + 1, R.layout.widget_function_week_active_item).getCount());
     }
 }

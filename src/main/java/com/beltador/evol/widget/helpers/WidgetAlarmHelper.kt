@@ -271,9 +271,10 @@ object WidgetAlarmHelper {
 
     private fun getOnceCalenderAlarmRefreshTime(item: WidgetAlarmItem): Pair<Long, Long> {
         val tarRefreshTimestamp = item.tarDateTypeTimeStamp
-        // A finished one-time alarm reports 0 remaining instead of a growing negative value.
+        // A finished one-time alarm reports Int.MIN_VALUE remaining instead of a growing negative
+        // value: past every notice window, so initialising it again leaves it finished.
         return if (item.alarmState == AlarmStateEnum.OVER_NOTICE) {
-            0L to tarRefreshTimestamp
+            Int.MIN_VALUE.toLong() to tarRefreshTimestamp
         } else {
             (tarRefreshTimestamp - getCurrentTime()) to tarRefreshTimestamp
         }
@@ -282,7 +283,7 @@ object WidgetAlarmHelper {
     private fun getOnceAlarmRefreshTime(item: WidgetAlarmItem): Pair<Long, Long> {
         val tarRefreshTimestamp = item.nextRefreshTimeStamp
         return if (item.alarmState == AlarmStateEnum.OVER_NOTICE) {
-            0L to tarRefreshTimestamp
+            Int.MIN_VALUE.toLong() to tarRefreshTimestamp
         } else {
             (tarRefreshTimestamp - getCurrentTime()) to tarRefreshTimestamp
         }

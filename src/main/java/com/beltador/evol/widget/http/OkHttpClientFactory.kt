@@ -25,7 +25,8 @@ object OkHttpClientFactory {
                     val cache = Cache(cacheDir, 30L * 1024 * 1024)
 
                     // Application interceptors run in the order added, so CacheInterceptor sets
-                    // the cache policy before RetryInterceptor repeats the call; the network
+                    // the cache policy before RetryInterceptor repeats the call, and the given
+                    // interceptor sees each try; the network
                     // interceptor only sees real network traffic.
                     okHttpClient = OkHttpClient.Builder()
                         .connectTimeout(HttpsConstant.TIME_OUT_SECONDS, TimeUnit.SECONDS) //设置连接超时时间
@@ -34,6 +35,7 @@ object OkHttpClientFactory {
                         .addNetworkInterceptor(CacheNetworkInterceptor())
                         .addInterceptor(CacheInterceptor(context))
                         .addInterceptor(RetryInterceptor())
+                        .addInterceptor(interceptor)
                         .cache(cache)
                         .build()
                 }

@@ -20,8 +20,8 @@ object AlarmJobServiceWrapImp {
 
         // targetTime is in seconds, compared with the UTC+8 current time.
         val currentTime = targetTime - getCurrentTimeByZone(8)
-        // Seconds become milliseconds; abs means a target 90 s past or ahead both wait 90000 ms.
-        val delayS = kotlin.math.abs(currentTime) * 1000
+        // Seconds become milliseconds; a target already past runs at once.
+        val delayS = currentTime.coerceAtLeast(0) * 1000
         val componentName = ComponentName(context, AlarmJobService::class.java)
         // Minimum latency equals the deadline, so the job runs at delayS even if the idle
         // constraint is unmet.

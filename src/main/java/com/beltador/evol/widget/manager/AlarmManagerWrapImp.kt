@@ -29,7 +29,7 @@ object AlarmManagerWrapImp {
         flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()){
             PendingIntent.FLAG_MUTABLE
         }else{
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         }
         // Request code is the Long's hashCode; with the URI it identifies this PendingIntent.
         val hash = timerRemindId.hashCode()
@@ -42,8 +42,12 @@ object AlarmManagerWrapImp {
         val pendingIntent = PendingIntent.getBroadcast(context,hash,intent,flag)
 
         logD("$TAG start a work, SDKINT= ${Build.VERSION.SDK_INT},",TAG)
-        // Fires at the exact time even in Doze, waking the device.
-        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,targetMillisecond,pendingIntent)
+        // Fires at the exact time even in Doze, waking the device. Without the exact-alarm
+        // permission it fires as close to that time as the system allows.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms())
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,targetMillisecond,pendingIntent)
+        else
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,targetMillisecond,pendingIntent)
     }
 
     /**
@@ -60,7 +64,7 @@ object AlarmManagerWrapImp {
         flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()){
             PendingIntent.FLAG_MUTABLE
         }else{
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         }
         val hash = timerRemindId.hashCode()
         val pendingIntent = PendingIntent.getBroadcast(context,hash, intent, flag)

@@ -21,9 +21,9 @@ class DateWidgetModel : EvolWidgetModel() {
         callback: (Bitmap) -> Unit
     ) {
         // Decodes the whole body, stores it in imageBitMap, then calls callback with the same
-        // bitmap.
+        // bitmap. A body that is no image goes to error instead.
         updateImage(context, url, name, error) {
-            val bitmap = BitmapFactory.decodeStream(it.byteStream())
+            val bitmap = BitmapFactory.decodeStream(it.byteStream()) ?: return@updateImage error("$name is no image")
             imageBitMap.value = bitmap
             callback(bitmap)
         }

@@ -118,8 +118,8 @@ fun getString(context: Context, name: String): String = ResourceUtil.getString(c
 fun Bitmap.transform(startCoordinate: Pair<Int, Int> = 0 to 0, widthAndHeight: Pair<Int, Int> = 0 to 0, matrix: Matrix? = null): Bitmap {
     "Bitmap transform:  OriginWidth = ${this.width}, OriginHeight = ${this.height}:  w = ${widthAndHeight.first}, h = ${widthAndHeight.second}".logD("Bitmap")
     // With no offset and no size the bitmap is either rotated or scaled whole by the matrix, or
-    // returned as the same instance without being recycled; every other path recycles the
-    // receiver.
+    // returned as the same instance without being recycled, as it is when the area left from the
+    // start point is empty; every other path recycles the receiver.
     if(startCoordinate == 0 to 0 && widthAndHeight == 0 to 0) {
         if(matrix != null) {
             val tmp = Bitmap.createBitmap(this, 0, 0, width, height, matrix, false)
@@ -140,6 +140,7 @@ fun Bitmap.transform(startCoordinate: Pair<Int, Int> = 0 to 0, widthAndHeight: P
     // example, a 300 px wide bitmap with x = 100 px leaves 200 px, so w = min(requested, 200).
     val w = Math.min(widthAndHeight.first.dipToPx(), xLeft)
     val h = Math.min(widthAndHeight.second.dipToPx(), yLeft)
+    if (w <= 0 || h <= 0) return this
 
     val tmp: Bitmap = if (matrix == null) Bitmap.createBitmap(this, x, y, w, h) else Bitmap.createBitmap(this, x, y, w, h, matrix, false)
     this.recycle()
@@ -248,7 +249,7 @@ fun RemoteViews.setImageViewBitmapAndMatrixByPicasso
         // do.
         val transformSingle = object : Transformation{
             override fun key(): String {
-                return "custom_transformation"
+                return "custom_transformation$startCoordinate$widthAndHeight$matrix"
             }
             override fun transform(source: Bitmap?): Bitmap? {
                 return source?.transform(startCoordinate, widthAndHeight, matrix) ?: source

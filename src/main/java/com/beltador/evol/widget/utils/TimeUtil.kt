@@ -156,6 +156,8 @@ fun getRemindTimeShowFormat(
     val displayTimeDate = instance.time
     val displayDateFormat = SimpleDateFormat("MM-dd")
     val displayTimeFormat = SimpleDateFormat("HH:mm")
+    displayDateFormat.timeZone = instance.timeZone
+    displayTimeFormat.timeZone = instance.timeZone
     var remindDate = displayDateFormat.format(displayTimeDate)
     val remindTime = displayTimeFormat.format(displayTimeDate)
 

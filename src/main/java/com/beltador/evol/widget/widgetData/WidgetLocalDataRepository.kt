@@ -87,6 +87,7 @@ object WidgetLocalDataRepository : BaseRepository() {
                 calendar.time
             }
         }
+        calendar.time = systemTime
         // Start and end strings carry only a time of day, such as "9:00:00", so the date fields
         // are overwritten below.
         val timeFormat = SimpleDateFormat("H:mm:ss", Locale.getDefault())
@@ -104,7 +105,7 @@ object WidgetLocalDataRepository : BaseRepository() {
         endCalendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR))
         endCalendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH))
         endCalendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH))
-        // Start and end take the device's current date, not the date of curSystemTime. Both bounds
+        // Start and end take the date of curSystemTime (or of the device time). Both bounds
         // are exclusive: with a 9:00:00 to 18:00:00 window, 14:30 gives true and exactly 9:00
         // gives false. If end is earlier than start, no time matches.
         return systemTime.after(startCalendar.time) && systemTime.before(endCalendar.time)

@@ -58,8 +58,9 @@ class WidgetFuncSignDayFactory(
         }
         dataList = mutableListOf()
         val localWidget = WidgetsManager.getLocalPreferencesInfoByWidgetId(appWidgetId, context)
-        val widgetBaseIndex = localWidget?.widgetBaseSelectedId!!
-        val widgetBase = localWidget.widget?.widgetBases?.get(widgetBaseIndex)
+        // No record or a negative selection picks the first group, as the widget itself does.
+        val widgetBaseIndex = (localWidget?.widgetBaseSelectedId ?: 0).let { if (it < 0) 0 else it }
+        val widgetBase = localWidget?.widget?.widgetBases?.get(widgetBaseIndex)
 
         maleId = widgetBase?.roleId ?: 1
 

@@ -80,7 +80,8 @@ class WidgetFunctionSignDay(widgetLocalData: WidgetLocal?, appWidgetId: Int, con
                 updateBgImg(views, commonData, widgetBase, callback)
 
                 //設置現在時間月份字串 ex:January,February...
-                val date = Date()
+                // Before 05:00 the previous day's month shows, as in the grid.
+                val date = Date(System.currentTimeMillis() - 1000 * 60 * 60 * 5)
                 val sdf = SimpleDateFormat("MMMM", Locale.ENGLISH)
                 val monthName = sdf.format(date)
                 views.setTextViewText(

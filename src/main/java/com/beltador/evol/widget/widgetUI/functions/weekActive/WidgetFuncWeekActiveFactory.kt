@@ -145,9 +145,9 @@ class WidgetFuncWeekActiveFactory(val context: Context, var intent: Intent?) :
         // 1700000000000. The time zone defaults to 8 when absent.
         WidgetsManager.getLocalPreferencesInfoByWidgetId(appWidgetId, context).also {
             //第幾個tag,預設:0
-            val widgetBaseId = it?.widgetBaseSelectedId!!
+            val widgetBaseId = (it?.widgetBaseSelectedId ?: 0).let { id -> if (id < 0) 0 else id }
             //挑選所選的那一組role資料
-            val widgetBase = it.widget?.widgetBases?.get(widgetBaseId)
+            val widgetBase = it?.widget?.widgetBases?.get(widgetBaseId)
             //此role id,預設:1
             maleId = widgetBase?.roleId ?: 1
             //取得u3d周活躍資料資料
