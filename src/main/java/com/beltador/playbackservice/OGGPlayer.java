@@ -173,7 +173,8 @@ public class OGGPlayer {
         }
     }
     /**
-     * Coming from PAUSE, only the status changes. IDLE and STOP start a new worker thread.
+     * Coming from PAUSE, only the status changes. IDLE and STOP start a new worker thread; after a
+     * stop the earlier worker ends first.
      */
     public void start() {
         int status = getStatus();
@@ -184,7 +185,16 @@ public class OGGPlayer {
                 setStatus(PLAYING);
                 return;
             // Rewinds to the start before replaying a stopped track.
-            case STOP:seekTo(0.0f);break;
+            case STOP:
+                seekTo(0.0f);
+                if (null != workThread) {
+                    try {
+                        workThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
         }
         setStatus(PLAYING);
         workThread = new Thread(runnable);

@@ -441,7 +441,7 @@ public class PlaybackService extends Service {
                         PlaybackState.ACTION_PLAY_PAUSE |
                         PlaybackState.ACTION_SKIP_TO_PREVIOUS |
                         PlaybackState.ACTION_SKIP_TO_NEXT
-        ).setState(is_playing ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED, Math.max(0, (long) getCurrentPosition() * 1000), is_playing ? 1 : 0).build());
+        ).setState(is_playing ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED, Math.max(0, (long) (getCurrentPosition() * 1000)), is_playing ? 1 : 0).build());
     }
 
     public void setTitle(String title) {
