@@ -134,6 +134,10 @@ public class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
     }
 
+    public static class FeatureType {
+        public static final String PRODUCT_DETAILS = "fff";
+    }
+
     public static class ProductType {
         public static final String INAPP = "inapp";
         public static final String SUBS = "subs";

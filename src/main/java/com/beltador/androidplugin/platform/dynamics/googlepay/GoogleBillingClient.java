@@ -433,7 +433,7 @@ public class GoogleBillingClient extends BaseDynamic implements PurchasesUpdated
 
     public boolean isProductDetailsV5V6Support() {
         if (mBillingClient == null) return false;
-        return mBillingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
+        return mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     public GoogleBillingQueryDetailInterface getQueryDetail() {
