@@ -3,6 +3,11 @@ package com.beltador.evol.widget.manager
 import android.content.Context
 
 /**
+ * Package-level TAG; AlarmJobService and AlarmJobServiceWrapImp log with it.
+ */
+const val TAG = "AlarmWork"
+
+/**
  * Single entry point for reminders; scheduling and cancelling both go through JobScheduler.
  */
 object AlarmWork {
