@@ -19,6 +19,7 @@ import com.beltador.evol.widget.interfaces.WidgetInterface
 import com.beltador.evol.widget.utils.getWidgetsSize
 import com.beltador.evol.widget.utils.logD
 import com.beltador.evol.widget.utils.getCurrentTime
+import com.beltador.evol.widget.widgetData.Content
 import com.beltador.evol.widget.widgetData.EvolWidgetFunctionEnum
 import com.beltador.evol.widget.widgetData.EvolWidgetTypeEnum
 import com.beltador.evol.widget.widgetData.ViewMapType
@@ -40,9 +41,9 @@ abstract class BaseWidget(val widgetLocalData: WidgetLocal?, val appWidgetId: In
      * Width and height from getWidgetsSize, stored before any layout is picked.
      */
     var appWidgetSizePair: Pair<Int, Int> = 0 to 0
-    var smallSize: Int = 120
-    var normalSize: Int = 140
-    var largeSize: Int = 220
+    var smallSize: Int = Content.VIEW_MAPPING_LAYOUT_2X2_S
+    var normalSize: Int = Content.VIEW_MAPPING_LAYOUT_2X2_N
+    var largeSize: Int = Content.VIEW_MAPPING_LAYOUT_2X2_L
 
     /**
      * Sets the sizes that pick a layout. SMALL and MEDIUM share 120/140/220. LARGE uses
@@ -51,21 +52,21 @@ abstract class BaseWidget(val widgetLocalData: WidgetLocal?, val appWidgetId: In
     private fun resetDiffSize(widgetType: Int) {
         when {
             widgetType == EvolWidgetTypeEnum.SMALL.value -> {
-                smallSize = 120
-                normalSize = 140
-                largeSize = 220
+                smallSize = Content.VIEW_MAPPING_LAYOUT_2X2_S
+                normalSize = Content.VIEW_MAPPING_LAYOUT_2X2_N
+                largeSize = Content.VIEW_MAPPING_LAYOUT_2X2_L
             }
 
             widgetType == EvolWidgetTypeEnum.MEDIUM.value -> {
-                smallSize = 120
-                normalSize = 140
-                largeSize = 220
+                smallSize = Content.VIEW_MAPPING_LAYOUT_4X2_S
+                normalSize = Content.VIEW_MAPPING_LAYOUT_4X2_N
+                largeSize = Content.VIEW_MAPPING_LAYOUT_4X2_L
             }
 
             widgetType == EvolWidgetTypeEnum.LARGE.value -> {
-                smallSize = 240
-                normalSize = 280
-                largeSize = 400
+                smallSize = Content.VIEW_MAPPING_LAYOUT_4X4_S
+                normalSize = Content.VIEW_MAPPING_LAYOUT_4X4_N
+                largeSize = Content.VIEW_MAPPING_LAYOUT_4X4_L
             }
         }
     }
@@ -242,9 +243,7 @@ abstract class BaseWidget(val widgetLocalData: WidgetLocal?, val appWidgetId: In
         // Stays null until the size mapping is built after the loop, so a callback that runs
         // during the loop pushes nothing.
         var remoteViews: RemoteViews? = null
-        for ((key, value) in viewsMap) {
-            val layoutId = value
-
+        for ((key, layoutId) in viewsMap) {
             val remoteView = @SuppressLint("RemoteViewLayout")
             RemoteViews(context.packageName, layoutId)
 

@@ -8,7 +8,7 @@ class CacheNetworkInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         logD("CacheNetworkInterceptor  intercept")
         return chain.proceed(chain.request()).newBuilder()
-            .removeHeader("Pragma").addHeader("Cache-Control", "max-age=144000").build().apply {
+            .removeHeader("Pragma").addHeader("Cache-Control", "max-age=${HttpsConstant.CACHE_MAX_AGE}").build().apply {
                 logD("http response from ${this.request().url()} ")
             }
     }

@@ -7,8 +7,5 @@ object HttpsConstant {
      * Extra attempts after the first, so four tries in all.
      */
     const val MAX_RETRY_COUNT = 3
-    /**
-     * Seconds; keep equal to the max-age in CacheNetworkInterceptor.
-     */
     const val CACHE_MAX_AGE = 144000
 }

@@ -3,6 +3,7 @@ package com.beltador.evol.widget.utils
 import android.content.Context
 
 import com.beltador.evol.widget.print
+import com.beltador.evol.widget.widgetData.Content.ONE_DAY_SECOND
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -161,22 +162,22 @@ fun getRemindTimeShowFormat(
     var remindDate = displayDateFormat.format(displayTimeDate)
     val remindTime = displayTimeFormat.format(displayTimeDate)
 
-    // Each window is one day of 86400 s, measured from the zone's midnights; 172800 is two days.
-    if (todayStart - 172800 <= displayTime && displayTime < todayStart - 86400) {
+    // Each window is one day, measured from the zone's midnights.
+    if (todayStart - 2 * ONE_DAY_SECOND <= displayTime && displayTime < todayStart - ONE_DAY_SECOND) {
         remindDate = getString(context, "widget_time_remind_the_day_before_yesterday")
-    } else if (todayStart - 86400 <= displayTime && displayTime < todayStart) {
+    } else if (todayStart - ONE_DAY_SECOND <= displayTime && displayTime < todayStart) {
         remindDate = getString(context, "widget_time_remind_yesterday")
     } else if (todayStart <= displayTime && displayTime < tomorrowStart) {
         remindDate = getString(context, "widget_time_remind_today")
-    } else if (tomorrowStart <= displayTime && displayTime < tomorrowStart + 86400) {
+    } else if (tomorrowStart <= displayTime && displayTime < tomorrowStart + ONE_DAY_SECOND) {
         remindDate = getString(context, "widget_time_remind_tomorrow")
-    } else if (tomorrowStart + 86400 <= displayTime && displayTime < tomorrowStart + 172800) {
+    } else if (tomorrowStart + ONE_DAY_SECOND <= displayTime && displayTime < tomorrowStart + 2 * ONE_DAY_SECOND) {
         remindDate = getString(context, "widget_time_remind_the_day_after_tomorrow")
     }
 
     // True only when the span exceeds a positive interval and displayTime lies on a whole-day
     // boundary from todayStart. For example, todayStart + 86400 gives 86400 % 86400 = 0.
-    val onlyShowData = (formatDateToDayInterval > 0 && endTime - beginTime > formatDateToDayInterval) && (abs(displayTime - todayStart) % 86400 == 0L)
+    val onlyShowData = (formatDateToDayInterval > 0 && endTime - beginTime > formatDateToDayInterval) && (abs(displayTime - todayStart) % ONE_DAY_SECOND == 0L)
 
     // All values are strings; the flag becomes "true" or "false".
     return mutableMapOf<String, String>().apply {

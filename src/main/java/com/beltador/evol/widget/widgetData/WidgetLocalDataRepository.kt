@@ -15,7 +15,7 @@ object WidgetLocalDataRepository : BaseRepository() {
         return WidgetHelper.getCardWidgetInfos(context)
     }
 
-    fun getLocalU3dWidgetInfo(widgetType: Int, widgetFunction: Int, guid: String, context: Context): com.beltador.evol.widget.widgetData.Widget? {
+    fun getLocalU3dWidgetInfo(widgetType: Int, widgetFunction: Int, guid: String, context: Context): Widget? {
         // An empty guid never matches, so the lookup is skipped.
         if (guid.isEmpty()) { return null }
         return WidgetHelper.getCardWidgetInfos(context)?.
@@ -24,7 +24,7 @@ object WidgetLocalDataRepository : BaseRepository() {
         firstOrNull { guid == it.guid }
     }
 
-    fun getLocalU3dWidgetInfo(guid: String, context: Context): com.beltador.evol.widget.widgetData.Widget? {
+    fun getLocalU3dWidgetInfo(guid: String, context: Context): Widget? {
         // This searches every type and function, and the first guid match in list order wins.
         if (guid.isEmpty()) { return null }
         return WidgetHelper.getCardWidgetInfos(context)?.
@@ -33,14 +33,14 @@ object WidgetLocalDataRepository : BaseRepository() {
         firstOrNull { guid == it.guid }
     }
 
-    fun getLocalU3dCommonPreferencesInfo(context: Context): com.beltador.evol.widget.widgetData.WidgetCommonConfig? {
+    fun getLocalU3dCommonPreferencesInfo(context: Context): WidgetCommonConfig? {
         return WidgetHelper.getWidgetCommonInfos(context)
     }
 
     fun getImgCdnUrl(context: Context): String {
         // The default is used only when config or its URL is null. An empty URL is kept.
         return getLocalU3dCommonPreferencesInfo(context)?.imageDownloadUrl
-            ?: "https://cdn.example/sdk/poster/smallwidget/"
+            ?: Content.IMG_CDN_URL
     }
 
     fun getSignDayStatus(curSystemTime: String?, context: Context): Boolean {
@@ -135,7 +135,7 @@ object WidgetLocalDataRepository : BaseRepository() {
         val r = if (outRadius != null && outRadius > 0) {
             outRadius
         } else {
-            10
+            Content.CORNER_CLIP_OUT_R
         }
         logD("r = $r")
         return r.dipToPx()
@@ -150,7 +150,7 @@ object WidgetLocalDataRepository : BaseRepository() {
         val r = if (innerRadius != null && innerRadius > 0) {
             innerRadius
         } else {
-            8
+            Content.CORNER_CLIP_INNER_R
         }
         logD("r = $r")
         return r.dipToPx()
