@@ -12,6 +12,7 @@ import com.beltador.evol.widget.utils.parseTimeSecondToDate
 import com.beltador.evol.widget.utils.parseTimestampToDate
 import com.beltador.evol.widget.widgetData.AlarmStateEnum
 import com.beltador.evol.widget.widgetData.AlarmTypeEnum
+import com.beltador.evol.widget.widgetData.Content
 import com.beltador.evol.widget.widgetData.WidgetAlarm
 import com.beltador.evol.widget.widgetData.WidgetAlarmItem
 import com.beltador.evol.widget.widgetData.WidgetLocal
@@ -44,8 +45,6 @@ object WidgetAlarmHelper {
         val widgetAlarm = widgetLocalData.widget.widgetAlarm ?: return
 
         widgetAlarm.widgetItemList?.forEach { item ->
-            val clockItemID = item.clockItemID
-
             // Unset type is inferred in this order: repeatDay first, then designatedDate, else a
             // one-time alarm.
             if (item.alarmType <= 0) {
@@ -224,7 +223,7 @@ object WidgetAlarmHelper {
         //当前的下次刷新时刻 hour min
         val targetSecondInDay = item.hour * 3600 + item.min * 60
         val repeatDayList = item.repeatDayTable
-        val week = getDayOfWeekFromTimestamp(getCurrentTime() * 1000).toInt() + 1//1 - 7 星期一-星期天
+        val week = getDayOfWeekFromTimestamp(getCurrentTime() * 1000) + 1//1 - 7 星期一-星期天
         val passedSecondsInDay = getSecondsPassedInCurrentDay()
         val curTime = getCurrentTime()
         return if (repeatDayList[week - 1]) {
@@ -237,7 +236,7 @@ object WidgetAlarmHelper {
                 // no day is enabled, all 7 iterations run and the result lands 7 days out.
                 for (i in 1..7) {
                     tarWeek++
-                    remainSeconds += 24 * 3600
+                    remainSeconds += Content.ONE_DAY_SECOND
                     if (tarWeek > 7) {
                         tarWeek -= 7
                     }
@@ -257,7 +256,7 @@ object WidgetAlarmHelper {
             var tarWeek = week
             for (i in 1..7) {
                 tarWeek++
-                remainSeconds += 24 * 3600
+                remainSeconds += Content.ONE_DAY_SECOND
                 if (tarWeek > 7) {
                     tarWeek -= 7
                 }
@@ -309,13 +308,12 @@ object WidgetAlarmHelper {
         val clips = allRoleClipsList?.find { it.roleId == roleId } ?: return null
 
         val timeZone = allData.timeZone
-        val now = getCurrentTimeByZone(timeZone).toDouble()//当前时间戳 秒
-        val curTime = now
+        val curTime = getCurrentTimeByZone(timeZone).toDouble()//当前时间戳 秒
         val day = 7 // 计算范围天数
         // The window length is timelineTimeRange days when it is positive, else 7. Example: a
         // range of 3 gives now + 259200.
         val endTime7Days =
-            now + (if(allData.timelineTimeRange > 0)  allData.timelineTimeRange else  day) * 24 * 3600 //结束时间戳 秒
+            curTime + (if(allData.timelineTimeRange > 0)  allData.timelineTimeRange else  day) * Content.ONE_DAY_SECOND //结束时间戳 秒
         clips.calculate7DayBeginTime = curTime
         clips.calculate7DayEndTime = endTime7Days
 
@@ -323,10 +321,9 @@ object WidgetAlarmHelper {
         val timerRemindClipList = clips.timerRemindClipList
 
         // 计算默认时间段的单个周期内的第一及第二个剪辑  当前时间在此剪辑时间间隔内,并生成下一轮的剪辑
-        fun handleOneClip(clip: WidgetTimerRemindClip): Pair<WidgetTimerRemindClip?, WidgetTimerRemindClip?> {
+        fun handleOneClip(item: WidgetTimerRemindClip): Pair<WidgetTimerRemindClip?, WidgetTimerRemindClip?> {
             var curClip: WidgetTimerRemindClip? = null
             var nextClip: WidgetTimerRemindClip? = null
-            val item = clip
             val itemBeginTime = item.beginTime
             val itemEndTime = item.endTime
             // abs makes the length independent of which end is stored first.
@@ -391,7 +388,7 @@ object WidgetAlarmHelper {
 
         // 用于计算7天后的 玩家宝箱及提醒总数
         val timeRemindCountMap = mutableMapOf<Long, Int>()
-        logD("currentTime = ${parseTimestampToDate((now * 1000).toLong(),timeZone)}","7days")
+        logD("currentTime = ${parseTimestampToDate((curTime * 1000).toLong(),timeZone)}","7days")
         logD("endTime7Days = ${parseTimestampToDate((endTime7Days * 1000).toLong(),timeZone)}","7days")
         fun handleOneClipRemindCountIn7Days(
             clip: WidgetTimerRemindClip,
@@ -466,7 +463,7 @@ object WidgetAlarmHelper {
 
         // 0 means "not set yet". This picks the current clip with the earliest endTime. Because
         // the comparison is strict, the earlier entry in the priority-sorted list wins ties.
-        var maxCurEndTime = 0L.toDouble()
+        var maxCurEndTime = 0.0
         var curMax: WidgetTimerRemindClip? = null
         allCurRemindList.forEach {
             if (0 >= maxCurEndTime || it.endTime < maxCurEndTime) {
@@ -475,7 +472,7 @@ object WidgetAlarmHelper {
             }
         }
 
-        var nextMinBeginTime = 0L.toDouble()
+        var nextMinBeginTime = 0.0
         var nextMin: WidgetTimerRemindClip? = null
         allNextRemindList.forEach {
             // Same rule for the next clips: the earliest beginTime wins, and ties go to the higher
@@ -488,8 +485,7 @@ object WidgetAlarmHelper {
 
 
         // copy() gives a new instance, separate from the entry held in curTimeRemindClipList.
-        val curValidClip = curMax?.copy()
-        clips.curRemindClip = curValidClip
+        clips.curRemindClip = curMax?.copy()
         clips.nextRemindClip = nextMin?.copy()
         clips.curTimeRemindClipList = allCurRemindList
         clips.nextTimeRemindClipList = allNextRemindList

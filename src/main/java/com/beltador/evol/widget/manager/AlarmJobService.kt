@@ -37,7 +37,7 @@ class AlarmJobService : JobService(){
         list?.let {
             for( id in it){
                 logD("Alarm tick, tick!!,updateWidgetById= $id ", TAG)
-                WidgetIdsManager.updateWidgetById(id.toInt(), this)
+                WidgetIdsManager.updateWidgetById(id, this)
             }
         }
 

@@ -19,15 +19,15 @@ object AlarmJobServiceWrapImp {
         val jobID = timerRemindId.hashCode()
 
         // targetTime is in seconds, compared with the UTC+8 current time.
-        val currentTime = targetTime - getCurrentTimeByZone(8)
+        val delaySeconds = targetTime - getCurrentTimeByZone(8)
         // Seconds become milliseconds; a target already past runs at once.
-        val delayS = currentTime.coerceAtLeast(0) * 1000
+        val delayMillis = delaySeconds.coerceAtLeast(0) * 1000
         val componentName = ComponentName(context, AlarmJobService::class.java)
-        // Minimum latency equals the deadline, so the job runs at delayS even if the idle
+        // Minimum latency equals the deadline, so the job runs at delayMillis even if the idle
         // constraint is unmet.
         val builder = JobInfo.Builder(jobID,componentName)
-            .setMinimumLatency(delayS)
-            .setOverrideDeadline(delayS)
+            .setMinimumLatency(delayMillis)
+            .setOverrideDeadline(delayMillis)
             .setRequiresDeviceIdle(true)
         val bundle = PersistableBundle()
         bundle.putLong("timer_remind_id", timerRemindId)
@@ -38,7 +38,7 @@ object AlarmJobServiceWrapImp {
         val jobInfo: JobInfo = builder.build()
         val jobScheduler = (context.getSystemService(Context.JOB_SCHEDULER_SERVICE)) as JobScheduler
         jobScheduler.schedule(jobInfo)
-        logD("====start a job, timerRemindId= $timerRemindId,jobId= $jobID,targetTime= ${parseTimestampToDate(targetTime*1000)},delayS= ${kotlin.math.abs(currentTime)}",
+        logD("====start a job, timerRemindId= $timerRemindId,jobId= $jobID,targetTime= ${parseTimestampToDate(targetTime*1000)},delayS= ${kotlin.math.abs(delaySeconds)}",
             TAG)
     }
 

@@ -25,8 +25,7 @@ object AlarmManagerWrapImp {
         val id = "weekActive$timerRemindId"
         val data: Uri = Uri.parse("http://$id")
         intent.data = data
-        var flag =0
-        flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()){
+        val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()){
             PendingIntent.FLAG_MUTABLE
         }else{
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
@@ -36,8 +35,8 @@ object AlarmManagerWrapImp {
         // targetTime is epoch seconds; RTC_WAKEUP takes wall-clock milliseconds.
         val targetMillisecond =  targetTime * 1000
         // Only used for the log below.
-        val currenTimeSecond = Math.abs(targetTime - getCurrentTimeByZone(8))
-        logD("$TAG start a work, timerRemindId= $timerRemindId,hash= $hash,targetTime= ${parseTimestampToDate(targetMillisecond)},delayS= $currenTimeSecond",TAG)
+        val delaySeconds = Math.abs(targetTime - getCurrentTimeByZone(8))
+        logD("$TAG start a work, timerRemindId= $timerRemindId,hash= $hash,targetTime= ${parseTimestampToDate(targetMillisecond)},delayS= $delaySeconds",TAG)
 
         val pendingIntent = PendingIntent.getBroadcast(context,hash,intent,flag)
 
@@ -60,8 +59,7 @@ object AlarmManagerWrapImp {
         val id = "weekActive$timerRemindId"
         val data: Uri = Uri.parse("http://$id")
         intent.data = data
-        var flag =0
-        flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()){
+        val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager.canScheduleExactAlarms()){
             PendingIntent.FLAG_MUTABLE
         }else{
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE

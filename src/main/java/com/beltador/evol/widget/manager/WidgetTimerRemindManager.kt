@@ -27,19 +27,19 @@ object WidgetTimerRemindManager {
             WIDGET_TIMER_REMIND_MANAGER_LOCAL_KEY,
             context
         )
-        val ido: MutableMap<Long, MutableList<Int>>?
+        val idMap: MutableMap<Long, MutableList<Int>>?
         try {
-            val turnsType = object : TypeToken<MutableMap<Long, MutableList<Int>>>() {}.type
+            val mapType = object : TypeToken<MutableMap<Long, MutableList<Int>>>() {}.type
             // Gson gives null for a missing or empty string, so a null result means nothing is
             // stored; the catch also returns null when the JSON is unreadable. JSON keys are
             // strings, and the TypeToken turns them back into Long.
-            ido = Gson().fromJson(local, turnsType)
+            idMap = Gson().fromJson(local, mapType)
         } catch (exception: Exception) {
             "json decode error!!".logD(TAG)
             exception.printStackTrace()
             return null
         }
-        return ido
+        return idMap
     }
 
     fun getAppWidgetIdListByTimerRemindID(
@@ -212,7 +212,6 @@ object WidgetTimerRemindManager {
 
         localPreferencesInfos.forEach {
             val remindId = it.key
-            val widgetId = it.value
             "stopAllAlarmWork remindId: $remindId".logD(TAG)
             // Cancels by remind id whatever widgets hold it; the store is cleared afterwards.
             AlarmWork.cancelWorkById(remindId, context)

@@ -49,7 +49,7 @@ private fun getWidgetSizeInDp(
     appWidgetId: Int,
     key: String
 ): Int {
-    val size = appWidgetManager.getAppWidgetOptions(appWidgetId)
+    val options = appWidgetManager.getAppWidgetOptions(appWidgetId)
     // Bundle.getInt gives 0 if the host has not reported this option.
-    return (size.getInt(key))
+    return (options.getInt(key))
 }

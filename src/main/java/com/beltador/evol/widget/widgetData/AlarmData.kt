@@ -214,7 +214,7 @@ class AlarmData {
                                 lastTimeStamp = timeStamps.removeLast()
                             } else {
                                 if (stampPriority >= validClip.clipPriority) {
-                                    (validClip as AlarmViewClip).timelineEndTime = lastTimeStamp
+                                    validClip.timelineEndTime = lastTimeStamp
                                     break
                                 }
                                 lastTimeStamp = timeStamps.removeLast()
@@ -369,7 +369,7 @@ class AlarmData {
                         // kept.
                         if (nextClip.clipGuid == lastClip.clipGuid) {
                             if (nextClip.clipTimelineBeginTime == lastClip.clipTimelineEndTime) {
-                                (lastClip as AlarmViewClip).timelineEndTime = nextClip.clipTimelineEndTime
+                                lastClip.timelineEndTime = nextClip.clipTimelineEndTime
                                 continue
                             } else {
                                 uclips.add(lastClip)

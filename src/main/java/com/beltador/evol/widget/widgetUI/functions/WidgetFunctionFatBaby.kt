@@ -60,12 +60,11 @@ class WidgetFunctionFatBaby(widgetLocalData: WidgetLocal?, appWidgetId: Int, con
 
             // A negative selection falls back to the first base. An out-of-range index throws and
             // is swallowed by the catch.
-            val selectedType = if (widgetLocalData.widgetBaseSelectedId < 0) 0 else widgetLocalData.widgetBaseSelectedId
-            val widgetBase = widgetLocalData.widget.widgetBases[selectedType]
-            // If the preferences info is null, all four values below are null. They are passed
+            val selectedIndex = if (widgetLocalData.widgetBaseSelectedId < 0) 0 else widgetLocalData.widgetBaseSelectedId
+            val widgetBase = widgetLocalData.widget.widgetBases[selectedIndex]
+            // If the preferences info is null, all three values below are null. They are passed
             // unchecked to the repository checks.
             val localU3dCommonPreferencesInfo = WidgetLocalDataRepository.getLocalU3dCommonPreferencesInfo(context)
-            val signDays = localU3dCommonPreferencesInfo?.otherData?.signDays
             val curSystemDate = localU3dCommonPreferencesInfo?.otherData?.curSystemDate
             val qqbabyRefreshTime = localU3dCommonPreferencesInfo?.qqbabyRefreshTime
             val qqbabyNegativeFeedback = localU3dCommonPreferencesInfo?.qqbabyNegativeFeedback
@@ -75,12 +74,12 @@ class WidgetFunctionFatBaby(widgetLocalData: WidgetLocal?, appWidgetId: Int, con
             // giving NORMAL first, then GOOD, then NEGATIVE.
             if (WidgetLocalDataRepository.isWithinTimeRange(qqbabyRefreshTime,qqbabyNegativeFeedback,curSystemDate)) {
                 // A missing key yields null here rather than throwing.
-                uri = widgetBase.resources[EvolResourceType.NORMAL.value] as ResourceUri?
+                uri = widgetBase.resources[EvolResourceType.NORMAL.value]
             }else if(WidgetLocalDataRepository.getSignDayStatus(curSystemDate, context)){
-                uri = widgetBase.resources[EvolResourceType.GOOD.value] as ResourceUri?
+                uri = widgetBase.resources[EvolResourceType.GOOD.value]
             }else{
                 //鞭挞
-                uri = widgetBase.resources[EvolResourceType.NEGATIVE.value] as ResourceUri?
+                uri = widgetBase.resources[EvolResourceType.NEGATIVE.value]
             }
 
             // A null uri for the chosen state sets no image and never calls callback. There is no

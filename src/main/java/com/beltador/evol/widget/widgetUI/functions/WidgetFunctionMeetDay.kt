@@ -15,7 +15,6 @@ import com.beltador.evol.widget.utils.setImageViewBitmapAndMatrixByRetrofit
 import com.beltador.evol.widget.widgetData.EvolResourceType
 import com.beltador.evol.widget.widgetData.EvolWidgetFunctionEnum
 import com.beltador.evol.widget.widgetData.EvolWidgetTypeEnum
-import com.beltador.evol.widget.widgetData.ResourceUri
 import com.beltador.evol.widget.widgetData.ViewMapType
 import com.beltador.evol.widget.widgetData.WidgetCommonConfig
 import com.beltador.evol.widget.widgetData.WidgetLocal
@@ -155,7 +154,6 @@ class WidgetFunctionMeetDay(widgetLocalData: WidgetLocal?, appWidgetId: Int, con
             views.setTextViewText(mTxtDescRelativeId, getString(context, descName))
             //date is valid
             if (widthMeetDay != null) {
-                val meetDay = widthMeetDay.toInt()
                 val meetDayUnit =
                     getString(context, "widget_function_meet_day_text_day_unit")
                 // The number is shown through toString, so the text keeps whatever form that value
@@ -167,7 +165,7 @@ class WidgetFunctionMeetDay(widgetLocalData: WidgetLocal?, appWidgetId: Int, con
 
             // When no resource entry exists the image view is left untouched.
             val permanentUri =
-                widgetBase.resources[EvolResourceType.RESOURCE.value] as ResourceUri?
+                widgetBase.resources[EvolResourceType.RESOURCE.value]
             if (permanentUri != null) {
                 // Any location other than 1 goes down the network branch.
                 if (permanentUri.location == 1) {                                                                                                       //from file

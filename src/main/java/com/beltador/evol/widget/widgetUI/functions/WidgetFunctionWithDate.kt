@@ -97,7 +97,6 @@ class WidgetFunctionWithDate(widgetLocalData: WidgetLocal?, appWidgetId: Int, co
                 }
             }
             val imgResources = widgetBase.resources
-            val roleId = widgetBase.roleId
             val currentDate = Date()
 
             // Locale.ENGLISH keeps names in English whatever the device language. For example,

@@ -19,6 +19,7 @@ import com.beltador.evol.widget.utils.setImageViewBitmapAndMatrixByFile
 import com.beltador.evol.widget.utils.setImageViewBitmapAndMatrixByRetrofit
 import com.beltador.evol.widget.widgetData.AlarmData
 import com.beltador.evol.widget.widgetData.AlarmViewClip
+import com.beltador.evol.widget.widgetData.Content
 import com.beltador.evol.widget.widgetData.EvolWidgetFunctionEnum
 import com.beltador.evol.widget.widgetData.EvolWidgetTypeEnum
 import com.beltador.evol.widget.widgetData.IAlarmClip
@@ -143,7 +144,7 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
         ReSetData()
         val data = widgetTimerRemindData ?: return
         // 计算所有数据
-        val unwindTime = if (data.clipUnwindTimeInterval > 0) data.clipUnwindTimeInterval else 86400 * 7
+        val unwindTime = if (data.clipUnwindTimeInterval > 0) data.clipUnwindTimeInterval else Content.ONE_DAY_SECOND * 7
         val validClips = AlarmData.getValidClips(data, roleId, unwindTime)
         val timelineClips = validClips.first
         logD("====! timelineClips size ${timelineClips?.size ?: 0}")
@@ -210,14 +211,13 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
         }
 
         // 计算剩余提醒
-        var last7Days = AlarmData.getRemainReminderCountFrom(
+        sevenDayRemainCount = AlarmData.getRemainReminderCountFrom(
             timelineClips ?: arrayListOf(),
             curClipIndexInTimeline,
             timelineClipsNextCursor + 1,
             getCurrentTime().toDouble(),
             isNextClipUseInterrupt
         )
-        sevenDayRemainCount = last7Days
 
         logD("====!curClip ${curClip}")
         logD("====!nextClip1 ${nextClip1}")
@@ -317,10 +317,10 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
                 val beginTime = information.clipBeginTime.toLong()
                 val endTime = information.clipEndTime.toLong()
                 val formatDateToDayInterval = getFormatDateToDayInterval()
-                val displayType = information.clipDisplayTime.toLong()
+                val displayTime = information.clipDisplayTime.toLong()
                 val timeZone = getTimeZone()
 
-                val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayType, timeZone)
+                val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayTime, timeZone)
                 // A missing "onlyShowData" key compares unequal to "true", so the time-plus-date
                 // layout is used.
                 val onlyShowData = showTimeText["onlyShowData"].equals("true")
@@ -375,10 +375,10 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
             val beginTime = information.clipBeginTime.toLong()
             val endTime = information.clipEndTime.toLong()
             val formatDateToDayInterval = getFormatDateToDayInterval()
-            val displayType = information.clipDisplayTime.toLong()
+            val displayTime = information.clipDisplayTime.toLong()
             val timeZone = getTimeZone()
 
-            val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayType, timeZone)
+            val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayTime, timeZone)
             val onlyShowData = showTimeText["onlyShowData"].equals("true")
             if (onlyShowData) {
                 // The next layouts use GONE instead of INVISIBLE, so the hidden date views give up
@@ -482,13 +482,13 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
             // 字号
             val length = sideText?.length?:0
            val fontSize = if (length < 10) {
-                ceil(14f *1.111111f).toFloat()
+                ceil(14f *1.111111f)
             } else if (length < 20) {
-                ceil(12f *1.111111f).toFloat()
+                ceil(12f *1.111111f)
             } else if (length < 30) {
-                ceil(10f *1.111111f).toFloat()
+                ceil(10f *1.111111f)
             } else {
-                ceil(7f *1.111111f).toFloat()
+                ceil(7f *1.111111f)
             }
             logD("=====sideText len =$length, fontSize=$fontSize,sideText=$sideText")
             it.setTextViewTextSize(bubbleTextId, TypedValue.COMPLEX_UNIT_SP, fontSize)
@@ -553,10 +553,10 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
                 val beginTime = information.clipBeginTime.toLong()
                 val endTime = information.clipEndTime.toLong()
                 val formatDateToDayInterval = getFormatDateToDayInterval()
-                val displayType = information.clipDisplayTime.toLong()
+                val displayTime = information.clipDisplayTime.toLong()
                 val timeZone = getTimeZone()
 
-                val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayType, timeZone)
+                val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayTime, timeZone)
                 val onlyShowData = showTimeText["onlyShowData"].equals("true")
                 if (onlyShowData) {
                     it.setViewVisibility(dateTextId, View.INVISIBLE)
@@ -613,10 +613,10 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
                 val beginTime = information.clipBeginTime.toLong()
                 val endTime = information.clipEndTime.toLong()
                 val formatDateToDayInterval = getFormatDateToDayInterval()
-                val displayType = information.clipDisplayTime.toLong()
+                val displayTime = information.clipDisplayTime.toLong()
                 val timeZone = getTimeZone()
 
-                val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayType, timeZone)
+                val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayTime, timeZone)
                 val onlyShowData = showTimeText["onlyShowData"].equals("true")
                 if (onlyShowData) {
                     it.setViewVisibility(nextFirstDataNormalTextId, View.GONE)
@@ -675,10 +675,10 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
                 val beginTime = information.clipBeginTime.toLong()
                 val endTime = information.clipEndTime.toLong()
                 val formatDateToDayInterval = getFormatDateToDayInterval()
-                val displayType = information.clipDisplayTime.toLong()
+                val displayTime = information.clipDisplayTime.toLong()
                 val timeZone = getTimeZone()
 
-                val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayType, timeZone)
+                val showTimeText = getRemindTimeShowFormat(context, beginTime, endTime, formatDateToDayInterval, displayTime, timeZone)
                 val onlyShowData = showTimeText["onlyShowData"].equals("true")
                 if (onlyShowData) {
                     it.setViewVisibility(nextSecondDataNormalTextId, View.GONE)
@@ -707,8 +707,8 @@ class WidgetFunctionAlarm(widgetLocal: WidgetLocal?, appWidgetId: Int, context: 
                 it.setTextViewText(nextSecondCustomNoteTextId, customSubNoteText)
 
                 // 图标
-                val isNextFirstCurRemindText = if (isNextSecondCurRemind) "_on" else ""
-                val typeIconText = "icon_evolwidget_l_accompany_${information.clipTypeIcon}${isNextFirstCurRemindText}"
+                val isNextSecondCurRemindText = if (isNextSecondCurRemind) "_on" else ""
+                val typeIconText = "icon_evolwidget_l_accompany_${information.clipTypeIcon}${isNextSecondCurRemindText}"
 
                 val iconId = typeIconText?.let { getDrawableId(context, it) }
                 it.setImageViewResource(R.id.widget_func_alarm_l_next_2_icon,iconId!!)

@@ -12,10 +12,8 @@ import com.beltador.evol.widget.utils.getColor
 import com.beltador.evol.widget.utils.getDrawableId
 import com.beltador.evol.widget.widgetData.SignDay
 import com.beltador.evol.widget.widgetData.WidgetLocalDataRepository
-import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.Locale
 
 /**
  * Supplies the sign-day grid cells: a window of showDayCount days from the current month.
@@ -67,8 +65,6 @@ class WidgetFuncSignDayFactory(
         val localData = WidgetLocalDataRepository.getLocalU3dCommonPreferencesInfo(context)
         signDays = localData?.otherData?.signDays
 
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val weekFormat = SimpleDateFormat("EEEE", Locale.getDefault())
         // Times before 05:00 count as the previous day. For example, 03:00 on the 10th gives day
         // 9.
         val calendar =
@@ -80,7 +76,6 @@ class WidgetFuncSignDayFactory(
                 time = utc5
             }
 
-        val currentMonth = calendar.get(Calendar.MONTH)
         val currentDay = calendar.get(Calendar.DATE)
 
         val daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)

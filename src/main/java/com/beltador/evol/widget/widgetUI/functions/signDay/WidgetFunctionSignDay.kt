@@ -126,8 +126,6 @@ class WidgetFunctionSignDay(widgetLocalData: WidgetLocal?, appWidgetId: Int, con
         callback: () -> Unit
     ) {
         views?.let {
-            //日簽天數
-            val signDays = commonConfig?.otherData?.signDays
             //系統日期
             val curSystemTime = commonConfig?.otherData?.curSystemDate
             //負向反饋時間

@@ -216,9 +216,6 @@ class WidgetFunctionWeekActive(widgetLocalData: WidgetLocal?, appWidgetId: Int, 
             // The stored time is in seconds and is converted to milliseconds. Data stamped in an
             // earlier week is treated as stale, and both count and progress show 0.
             val isInThisWeek = isTimestampInCurrentWeek((curProcessWeekActiveTime * 1000).toLong(), weekActiveData.timeZone)
-            val processInfoCount = weekActiveData.progressInfoList?.let {
-                weekActiveData.progressInfoList!!.size
-            } ?: 0
             // Progress is scaled by 100 and truncated to fit the 0..100 bar, e.g. 0.375 becomes
             // 37.
             val curProgress = (weekActiveData.progress * 100).toInt()
