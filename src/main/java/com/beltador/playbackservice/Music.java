@@ -49,12 +49,12 @@ public final class Music {
             arr = obj.getJSONArray("lyrics");
             for (int i = 0; i < arr.length(); i++) {
                 lyric            = arr.getJSONObject(i);
-                Lyrics myLyricse = new Lyrics();
+                Lyrics myLyrics = new Lyrics();
                 // Input times are milliseconds and are stored as seconds: 1500 becomes 1.5f.
-                myLyricse.from = lyric.getLong("from") / 1000.0f;
-                myLyricse.to  = lyric.getLong("to") / 1000.0f;
-                myLyricse.content = lyric.getString("content");
-                lyrics.add(myLyricse);
+                myLyrics.from = lyric.getLong("from") / 1000.0f;
+                myLyrics.to  = lyric.getLong("to") / 1000.0f;
+                myLyrics.content = lyric.getString("content");
+                lyrics.add(myLyrics);
             }
         } catch (JSONException e) {
             e.printStackTrace();

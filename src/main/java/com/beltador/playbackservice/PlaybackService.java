@@ -268,7 +268,7 @@ public class PlaybackService extends Service {
 
     /**
      * Rebuilds the whole notification: views, builder, progress, title, icon, and the foreground
-     * state. It runs from onCreate and again on every player state 1, and each call replaces the
+     * state. It runs from onCreate and again on every PLAYING state, and each call replaces the
      * views and the builder. The channel itself is created only on the first call, while
      * notificationManager is still null.
      */
@@ -354,12 +354,12 @@ public class PlaybackService extends Service {
         updatePlayMode();
         metadataBuilder.putLong(MediaMetadata.METADATA_KEY_DURATION, (long) (PlayList.Duration() * 1000));
 
-        // The type argument exists from API 29 on. Id 1 equals NOTIFICATION_ID, so later notify
-        // calls update this same notification.
-        if (Build.VERSION.SDK_INT >= 29) {
-            startForeground(1, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+        // The type argument exists from API 29 on. Later notify calls use the same
+        // NOTIFICATION_ID, so they update this notification.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NOTIFICATION_ID, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         } else {
-            startForeground(1, buildNotification());
+            startForeground(NOTIFICATION_ID, buildNotification());
         }
         // Removing before posting keeps repeated rebuilds from running two progress loops.
         handler.removeCallbacks(updateProgress);
@@ -418,8 +418,8 @@ public class PlaybackService extends Service {
             if (mediaSession != null) {
                 if (player != null) {
                     // Seconds to milliseconds, e.g. 12.5 s becomes 12500.
-                    long duration = (long) (player.getCurrentPosition() * 1000);
-                    mediaSession.setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, duration, 1.0f).build());
+                    long position = (long) (player.getCurrentPosition() * 1000);
+                    mediaSession.setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, position, 1.0f).build());
                 } else {
                     mediaSession.setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0, 0.0f).build());
                 }
@@ -600,16 +600,16 @@ public class PlaybackService extends Service {
             player.seekTo(position);
         }
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        // On state 1 the whole notification is rebuilt, which also restarts the progress loop. On
-        // state 3 the service either stops, if stop-after-current was armed, or plays
+        // On PLAYING the whole notification is rebuilt, which also restarts the progress loop. On
+        // STOP the service either stops, if stop-after-current was armed, or plays
         // PlayList.Next(1, false) as an automatic, non-manual play. After that handoff, player
         // refers to the new instance.
-        player.setOnStateChangeListener((p, is_playing) ->
+        player.setOnStateChangeListener((p, state) ->
         {
-            if (is_playing == 1) {
+            if (state == OGGPlayer.PLAYING) {
                 createNotificationChannel();
             } else {
-                if (is_playing == 3) {
+                if (state == OGGPlayer.STOP) {
                     if (stop_after_current_music) {
                         stop_after_current_music = false;
                         cachedStatus.playing = false;
@@ -741,7 +741,7 @@ public class PlaybackService extends Service {
         _mainActivity = activity_class;
         _enabledComponent = getEnabledComponent(context);
         Intent intent = new Intent(context, PlaybackService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
