@@ -47,14 +47,14 @@ public class AdaultResult extends NSDKResult {
      */
     @Override
     public String toJson() {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> fields = new HashMap<>();
 
-        headers.put("errCode", String.valueOf(errCode));
-        headers.put("msg", msg);
-        headers.put("age", String.valueOf(age));
-        headers.put("adaultCode", String.valueOf(adaultCode));
-        headers.put("extrnInfo", extrnInfo);
-        JSONObject json = new JSONObject(headers);
+        fields.put("errCode", String.valueOf(errCode));
+        fields.put("msg", msg);
+        fields.put("age", String.valueOf(age));
+        fields.put("adaultCode", String.valueOf(adaultCode));
+        fields.put("extrnInfo", extrnInfo);
+        JSONObject json = new JSONObject(fields);
         return json.toString();
     }
 

@@ -55,14 +55,14 @@ public class LoginResult extends NSDKResult {
      */
     @Override
     public String toJson() {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> fields = new HashMap<>();
 
-        headers.put("errCode", String.valueOf(errCode));
-        headers.put("msg", msg);
-        headers.put("token", token);
-        headers.put("openId", openId);
-        headers.put("extension", extension);
-        JSONObject json = new JSONObject(headers);
+        fields.put("errCode", String.valueOf(errCode));
+        fields.put("msg", msg);
+        fields.put("token", token);
+        fields.put("openId", openId);
+        fields.put("extension", extension);
+        JSONObject json = new JSONObject(fields);
         return json.toString();
     }
 }

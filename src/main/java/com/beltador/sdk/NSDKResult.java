@@ -63,12 +63,12 @@ public class NSDKResult {
      * All values are written as strings, so an errCode of 0 appears as "0".
      */
     public String toJson() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("errCode", String.valueOf(errCode));
-        headers.put("msg", msg);
-        headers.put("showToast", String.valueOf(showToast));
-        headers.put("extension", extension);
-        JSONObject json = new JSONObject(headers);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("errCode", String.valueOf(errCode));
+        fields.put("msg", msg);
+        fields.put("showToast", String.valueOf(showToast));
+        fields.put("extension", extension);
+        JSONObject json = new JSONObject(fields);
         return json.toString();
     }
 }

@@ -22,12 +22,12 @@ public class ShareResult extends NSDKResult {
 
     @Override
     public String toJson() {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("errCode", String.valueOf(errCode));
-        headers.put("msg", msg);
-        headers.put("shareMode", String.valueOf(shareMode));
-        headers.put("extension", extension);
-        JSONObject json = new JSONObject(headers);
+        Map<String, String> fields = new HashMap<>();
+        fields.put("errCode", String.valueOf(errCode));
+        fields.put("msg", msg);
+        fields.put("shareMode", String.valueOf(shareMode));
+        fields.put("extension", extension);
+        JSONObject json = new JSONObject(fields);
         return json.toString();
     }
 }

@@ -71,7 +71,7 @@ public class NSDKPermission {
         // the permission is missing, and the SDK is above 33 (Android 14 and later).
         boolean firstTimeOperatePermission = NSDkConfig.getIntance().getBoolean(NSDKPermission.FirstTimeOperatePermission, true);
         boolean permissionGranted =  ContextCompat.checkSelfPermission(mContext, Manifest.permission.SCHEDULE_EXACT_ALARM)== PackageManager.PERMISSION_GRANTED;//是否已经授权
-        if(firstTimeOperatePermission && !permissionGranted && Build.VERSION.SDK_INT>33) {
+        if(firstTimeOperatePermission && !permissionGranted && Build.VERSION.SDK_INT>Build.VERSION_CODES.TIRAMISU) {
             AlertDialog.Builder builder =new AlertDialog.Builder(mContext);
             String cancel = ResourceUtil.getString(PluginApplication.getInstance(),"pape_cancel_dialog");
             String comfirm  = ResourceUtil.getString(PluginApplication.getInstance(),"pape_comfirm_dialog");
@@ -203,7 +203,7 @@ public class NSDKPermission {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 //跳转到系统页面
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + Util.getPackageName(mContext)));
                 mContext.startActivity(intent);
                 Util.exitApp();
@@ -226,8 +226,8 @@ public class NSDKPermission {
         ArrayList<String> pList = new ArrayList();
         for(String permission:permissions) {
             boolean permissionGranted =  ContextCompat.checkSelfPermission(mContext, permission)== PackageManager.PERMISSION_GRANTED;//是否已经授权
-            boolean Rationale = ActivityCompat.shouldShowRequestPermissionRationale(mContext,permission);
-            boolean isDenyAlready = !permissionGranted && Rationale;
+            boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(mContext,permission);
+            boolean isDenyAlready = !permissionGranted && rationale;
             if(firstTimeOperatePermission || isDenyAlready)
                 pList.add(permission);
         }

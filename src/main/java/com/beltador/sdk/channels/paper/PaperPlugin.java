@@ -35,48 +35,48 @@ public class PaperPlugin implements INSDK {
 	}
 
 	@Override
-	public void onApplicationCreate(Application paramApplication) {
+	public void onApplicationCreate(Application application) {
 
 	}
 
 	@Override
-	public void onStart(Activity paramActivity) {
+	public void onStart(Activity activity) {
 
 	}
 
 	@Override
-	public void onRestart(Activity paramActivity) {
+	public void onRestart(Activity activity) {
 
 	}
 
 	@Override
-	public void onStop(Activity paramActivity) {
+	public void onStop(Activity activity) {
 
 	}
 
 	@Override
-	public void onPause(Activity paramActivity) {
+	public void onPause(Activity activity) {
 
 	}
 
 	@Override
-	public void onDestroy(Activity paramActivity) {
+	public void onDestroy(Activity activity) {
 
 	 
 	}
 
 	@Override
-	public void onActivityResult(Activity paramActivity, int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
 
 	}
 
 	@Override
-	public void init(Activity activity, INSDKListener paramINSDKListener) {
+	public void init(Activity activity, INSDKListener listener) {
 		Log.i(TAG, "init");
 		// The listener is handed on to Share, which reports each share result to it.
-		this.mListener = paramINSDKListener;  
-		Share.getIntance().init(activity, paramINSDKListener);
+		this.mListener = listener;  
+		Share.getIntance().init(activity, listener);
 
 
 	}
@@ -118,22 +118,22 @@ public class PaperPlugin implements INSDK {
 	}
 
 	@Override
-	public void onResume(Activity paramActivity) {
+	public void onResume(Activity activity) {
 	}
 
 
 	@Override
-	public void pay(PayParams paramPayParams) {
+	public void pay(PayParams payParams) {
  
 		Log.i(TAG, "pay");
 
 	}
 
 	@Override
-	public void share(ShareParams paramShareParams) {
+	public void share(ShareParams shareParams) {
 		Log.i(TAG, "share");
 		// Sharing is handed, with the same parameters, to the Share singleton.
-		Share.getIntance().toShare(paramShareParams);
+		Share.getIntance().toShare(shareParams);
 	}
 
 	@Override
@@ -149,10 +149,10 @@ public class PaperPlugin implements INSDK {
 	}
 
 	@Override
-	public void setUserInfo(GameUserInfo paramGameUserInfo) {
+	public void setUserInfo(GameUserInfo gameUserInfo) {
 		Log.i(TAG, "setUserInfo");
 		// The argument must be non-null, because getType is called on it right after it is stored.
-		this.mGameUserInfo = paramGameUserInfo;
+		this.mGameUserInfo = gameUserInfo;
 		String type = mGameUserInfo.getType();
 
 		// A type of "updateInfo" marks a change to info set earlier rather than a first report.
