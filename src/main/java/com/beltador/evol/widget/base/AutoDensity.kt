@@ -23,5 +23,5 @@ fun setDensity(context: Context, widthDesign: Float) {
     displayMetrics.scaledDensity = scaledDensity / density * targetDensity
     // At 160 dpi the density is 1.0. For example, 1080 px over a design width of 360 gives density
     // 3.0 and densityDpi 480.
-    displayMetrics.densityDpi = (160 * targetDensity).toInt()
+    displayMetrics.densityDpi = (DisplayMetrics.DENSITY_DEFAULT * targetDensity).toInt()
 }
